@@ -1,0 +1,6 @@
+package com.syvorio.woongjinbooks.data
+
+data class ImageModel(
+    val imageUrl: String,
+    val id: Int
+)
