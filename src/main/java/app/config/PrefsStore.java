@@ -36,6 +36,9 @@ public class PrefsStore {
 
     public static final String settingKeyL;
 
+    /** In-app messages kept for the next resumed activity (a JSON array, encoded) */
+    public static final String inAppMessagesKey = "inAppMessages";
+
     /** Context object for creation */
     public Context context;
 

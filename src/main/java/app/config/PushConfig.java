@@ -38,6 +38,16 @@ public class PushConfig extends ConfigProvider {
     }
 
     /**
+     * Get the SDK API server's base address.
+     *
+     * @return server base address
+     */
+    public String getServerUrl() {
+        String key = context.getString(R.string.KEY_VARIABLE_ZALVITRA_SERVER_URL);
+        return getString2(key, "https://api.zalvitra.example");
+    }
+
+    /**
      * Get the value for whether to process deep links.
      *
      * @return deep link processing availability value

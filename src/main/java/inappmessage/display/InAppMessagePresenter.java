@@ -23,16 +23,16 @@ import app.config.PrefsStore;
 import app.config.PushConfig;
 import inappmessage.core.ActivityLifecycleTracker;
 import inappmessage.core.AnalyticsTracker;
-import app.sdk.internal.inappmessage.animation.DismissCountDownTimer;
-import app.sdk.internal.inappmessage.animation.MessageAnimator;
-import app.sdk.internal.inappmessage.animation.TimerHolder;
+import app.timer.DismissCountDownTimer;
+import app.timer.MessageAnimator;
+import app.timer.TimerHolder;
 import app.sdk.internal.inappmessage.event.MessageEventListener;
-import app.sdk.internal.inappmessage.loader.LoadRequest;
-import app.sdk.internal.inappmessage.loader.MessageLoader;
-import app.sdk.internal.inappmessage.view.BannerMessageView;
-import app.sdk.internal.inappmessage.view.ButtonMessageView;
-import app.sdk.internal.inappmessage.view.ImageMessageView;
-import app.sdk.internal.inappmessage.view.MessageView;
+import app.di.LoadRequest;
+import app.di.MessageLoader;
+import app.view.BannerMessageView;
+import app.view.ButtonMessageView;
+import app.view.ImageMessageView;
+import app.view.MessageView;
 import app.inappmessage.factory.MessageRepository;
 import app.request.ClickData;
 import app.sdk.internal.system.activity.ActivityChecker;
@@ -112,20 +112,20 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         switch (messageType.ordinal()){
             case 0:
                 BannerMessageView banner = (BannerMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
-                        withRequest(new LoadRequest(message,
-                                repository.application)).build()).bannerViewProvider.get();
+                        setModule(new LoadRequest(message,
+                                repository.application)).build()).popupViewProvider.get();
                 messageView = banner;
                 break;
             case 1:
                 ImageMessageView imageOnly = (ImageMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
-                        withRequest(new LoadRequest(message,
-                                repository.application)).build()).imageViewProvider.get();
+                        setModule(new LoadRequest(message,
+                                repository.application)).build()).stickyDefaultViewProvider.get();
                 messageView = imageOnly;
                 break;
             case 2:
                 ButtonMessageView modal = (ButtonMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
-                        withRequest(new LoadRequest(message,
-                                repository.application)).build()).buttonViewProvider.get();
+                        setModule(new LoadRequest(message,
+                                repository.application)).build()).stickyButtonViewProvider.get();
                 messageView = modal;
                 break;
             default:
@@ -173,15 +173,15 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         }
 
         ViewTreeObserver.OnGlobalLayoutListener layoutListener =
-                messageView.createLayoutListener(actions, closeListener);
+                messageView.createLayout(actions, closeListener);
 
         // Attach the view's layout listener, if it provides one.
         if (layoutListener != null) {
-            messageView.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            messageView.getRootView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
 
         // Allow dismiss by clicks outside the message.
-        messageView.getView().setOnTouchListener((v, event) -> onOverlayTouch(activity, v, event));
+        messageView.getRootView().setOnTouchListener((v, event) -> onOverlayTouch(activity, v, event));
 
         // Start the countdown timer for the displayed message.
         autoDismissTimer.timer = new DismissCountDownTimer(autoDismissTimer, 5000L,
@@ -258,13 +258,13 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
                     activity.getString(R.string.ZALVITRA_WINDOW_MANAGER_SHOW_ALREADY_ACTIVE));
         } else {
             ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .addView(view.getView(), layoutParams);
+                    .addView(view.getRootView(), layoutParams);
             // Recorded so isShowing and hideMessage can find the added view.
             windowState.messageView = view;
         }
 
         // Fade the message in.
-        View messageRoot = view.getView();
+        View messageRoot = view.getRootView();
         // Starts fully transparent and fades in over 500 ms.
         messageRoot.setAlpha(0.0f);
         messageRoot.animate().alpha(1.0f).setDuration(500L).setListener(null);
@@ -283,7 +283,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
 
         if (windowState.isShowing()) {
             ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .removeViewImmediate(windowState.messageView.getView());
+                    .removeViewImmediate(windowState.messageView.getRootView());
             windowState.messageView = null;
         }
 
@@ -318,6 +318,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        this.activity = activity;
         super.onActivityResumed(activity);
     }
 

@@ -1,6 +1,6 @@
 package inappmessage.display;
 
-import app.sdk.internal.inappmessage.view.MessageView;
+import app.view.MessageView;
 
 import io.zalvitra.message.utils.LoggerUtils;
 
@@ -27,6 +27,6 @@ public class MessageWindowState {
         if (messageView == null){
             return false;
         }
-        return messageView.getView().isShown();
+        return messageView.getRootView().isShown();
     }
 }

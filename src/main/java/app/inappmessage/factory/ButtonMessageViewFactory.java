@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 
 import dagger.internal.Factory;
 
-import app.inappmessage.ButtonMessageView;
+import app.view.ButtonMessageView;
 
 import io.zalvitra.message.inappmessage.model.InAppMessage;
 

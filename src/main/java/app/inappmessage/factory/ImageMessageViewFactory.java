@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 
 import dagger.internal.Factory;
 
-import app.inappmessage.BannerMessageView;
+import app.view.BannerMessageView;
 
 import io.zalvitra.message.inappmessage.model.InAppMessage;
 

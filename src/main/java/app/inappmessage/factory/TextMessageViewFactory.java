@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 
 import dagger.internal.Factory;
 
-import app.inappmessage.ImageMessageView;
+import app.view.ImageMessageView;
 
 import io.zalvitra.message.inappmessage.model.InAppMessage;
 

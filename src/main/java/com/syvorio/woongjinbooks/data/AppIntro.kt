@@ -12,7 +12,7 @@ data class AppIntro(
         var appItrStMi: String,
         var appItrStDt: String,
         var appItrEdMi: String,
-        var CmmFleAttPath: String,
+        var cmmFleAttPath: String,
         var appItrEdDt: String,
         var appItrStHh: String
     )

@@ -44,7 +44,7 @@ object CallbackM {
      * There is no negative button and no negative handler, so the update action is the only way
      * out of this dialog.
      */
-    fun popForceupdate(pCon : Context, title:String, msg:String, onPositiveClick:() -> Unit) = NewDefaultDialog(pCon).setDialogUi(title, msg,null, "업데이트", null, onPositiveClick, true )
+    fun popForceupdate(pCon : Context, title:String, msg:String, onPositiveClick:() -> Unit) = NewDefaultDialog(pCon).setDialogUi(title, msg,null, "업데이트", {}, onPositiveClick, true )
 
     fun popUpdate(pCon : Context, title:String, msg:String, onPositiveClick:() -> Unit, onNegativeClick:() -> Unit) = NewDefaultDialog(pCon).setDialogUi(title, msg,"다음에", "업데이트", onNegativeClick, onPositiveClick )
 
@@ -117,8 +117,8 @@ object CallbackM {
                 val pmi = response.body()
                 // Retrofit gives a null body for unsuccessful responses, so HTTP errors take the
                 // false branch.
-                if (pmi != null && pmi.isPMS) {
-                    val body = "${pmi.message}\n\n${pmi.pmTime}"
+                if (pmi != null && pmi.isPMS()) {
+                    val body = "${pmi.message}\n\n${pmi.getPmTime()}"
                     // If the activity is finishing, this returns without ever calling `callback`.
                     if (pAct.isFinishing) return
                     // A null title is shown as an empty title.

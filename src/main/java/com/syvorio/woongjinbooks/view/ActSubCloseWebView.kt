@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
@@ -49,7 +49,7 @@ class ActSubCloseWebView : AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_act_sub_close_web_view)
         webBridge = WebBridge(this, binding.webView)
 
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { rootView, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             binding.container.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)

@@ -85,8 +85,8 @@ class ActSubWebView: AppCompatActivity() {
 
         // JS 인터페이스 등록
         binding.webView.init()
-        binding.webView.webViewClient = WebViewClientEx(this) {
-        }
+        binding.webView.webViewClient = WebViewClientEx(this, {
+        })
 
         webChromeClientEx = WebChromeClientEx(this)
         binding.webView.webChromeClient = webChromeClientEx

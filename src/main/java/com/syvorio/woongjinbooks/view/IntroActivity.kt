@@ -320,7 +320,7 @@ class IntroActivity : AppCompatActivity() {
             }
             url = dynamicLink.link.toString()
             if(url!!.contains(FACEBOOK_URL_STR)){
-                U.setFacebookLink(true) // 페이스북에서 들어온 딥링크일 경우 true 로 셋팅
+                U.isFacebookLink = true // 페이스북에서 들어온 딥링크일 경우 true 로 셋팅
             }
             isPush = true
             UL.d("dynamic link url : " + url)

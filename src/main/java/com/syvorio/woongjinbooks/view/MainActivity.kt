@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity() {
         init(binding.webView)
         binding.webView.webViewClient = WebViewClientEx(
                 this,
-                onPageFinished = {
+                onLoadFinished = {
                     // 최초 실행했을때.
                     if (!prefBool("permpop")) {
                         webBridge.callbackSetPushLayer()
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity() {
                     gone(binding.imgIntro)
                     visible(binding.webView)
                 },
-                onPageStarted = {
+                onLoadStarted = {
                 })
 
         webChromeClientEx = WebChromeClientEx(this)
@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
         binding.webView.loadUrl(loadUrl)
 
         callbackManager = CallbackManager.Factory.create()
-        UL.d("onCreate isFacebookUrl : ${U.isFacebookLink()}")
+        UL.d("onCreate isFacebookUrl : ${U.isFacebookLink}")
         UL.d("onCreate > SETTING_PERMISSION  ${NotificationManagerCompat.from(this).areNotificationsEnabled()}")
         App.pref.pushPermission = NotificationManagerCompat.from(this).areNotificationsEnabled();
         // 알림 채널 설정
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        UL.d("onNewIntent isFacebookUrl : ${U.isFacebookLink()}")
+        UL.d("onNewIntent isFacebookUrl : ${U.isFacebookLink}")
 
     }
 

@@ -300,8 +300,8 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
         UL.d("[WebBridge] bridgeTracking data : $data")
         try {
             var thread = Thread(Runnable {
-                if (U.isFacebookLink()) {
-                    UL.d("[WebBridge] bridgeTracking isFacebookLink : ${U.isFacebookLink()}")
+                if (U.isFacebookLink) {
+                    UL.d("[WebBridge] bridgeTracking isFacebookLink : ${U.isFacebookLink}")
                     var jsonObject = JSONObject(data)
                     var type = jsonObject.getString("type")
                     var id   = jsonObject.getString("id")

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -47,7 +47,7 @@ class CustomGalleryActivity : AppCompatActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_custom_gallery)
         binding.activity = this
 
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         // Pads the content container by the system bar insets so the edge-to-edge layout isn't
         // drawn under the status or navigation bar.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
@@ -74,7 +74,7 @@ class CustomGalleryActivity : AppCompatActivity() {
             setEventListener(object : ImageListRecyclerAdapter.EventListener {
                 override fun onItemClickListener(pos: Int, v: ImageListRecyclerAdapter.VerticalItemHolder) {
                     // The size check guards getItem against a stale position.
-                    if (imageListRecyclerAdapter.items.size > pos
+                    if (imageListRecyclerAdapter.getItems().size > pos
                         && imageListRecyclerAdapter.getItem(pos).isSelected) {
 
                         if (imageListRecyclerAdapter.getItem(pos).isVideo) {
@@ -84,7 +84,7 @@ class CustomGalleryActivity : AppCompatActivity() {
 
                         imageListRecyclerAdapter.changeSelection(v, pos)
 
-                        totalFileSize -= imageListRecyclerAdapter.getFileSelectedSize()
+                        totalFileSize -= imageListRecyclerAdapter.fileSelectedSize
                     } else {
                         if (imageListRecyclerAdapter.getItem(pos).isVideo) {
                             U.toast("영상은 업로드 불가능 합니다")
@@ -92,16 +92,16 @@ class CustomGalleryActivity : AppCompatActivity() {
                             // Both limits are checked before toggling so a full selection rejects
                             // the tap up front.
                             if (currentNumberMedia < 4 && totalFileSize < MAXIMUM_FILE_SIZE) {
-                                if (imageListRecyclerAdapter.getSelectedList().size < mediaCountNumber) {
+                                if (imageListRecyclerAdapter.selectedList.size < mediaCountNumber) {
                                     imageListRecyclerAdapter.changeSelection(v, pos)
                                     // The size is added before the limit check so the check sees
                                     // the new total. If that exceeds 50 MB, the same toggle is
                                     // reversed and the same amount removed.
-                                    totalFileSize += imageListRecyclerAdapter.getFileSelectedSize()
+                                    totalFileSize += imageListRecyclerAdapter.fileSelectedSize
 
                                     if (totalFileSize > MAXIMUM_FILE_SIZE) {
                                         imageListRecyclerAdapter.changeSelection(v, pos)
-                                        totalFileSize -= imageListRecyclerAdapter.getFileSelectedSize()
+                                        totalFileSize -= imageListRecyclerAdapter.fileSelectedSize
 
                                         U.toast("사진은 최대 50MB까지 업로드가 가능합니다. 다시 한번 확인해주세요.")
                                     }
@@ -188,7 +188,7 @@ class CustomGalleryActivity : AppCompatActivity() {
 
     private fun onSelectedImageFinish() {
         // The picks go back through GallerySingleton; the result Intent carries no extras.
-        GallerySingleton.setListSelectedImage(imageListRecyclerAdapter.getSelectedList())
+        GallerySingleton.setListSelectedImage(imageListRecyclerAdapter.selectedList)
         setResult(Activity.RESULT_OK, Intent())
         finish()
     }

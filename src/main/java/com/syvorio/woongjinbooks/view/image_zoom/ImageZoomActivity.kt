@@ -70,8 +70,8 @@ class ImageZoomActivity : AppCompatActivity() {
             binding.zoomPager.adapter = viewAdapter // ViewPager에 Adapter 설정
             // The adapter must already be set when the indicator is bound, so the indicator can
             // read the page count.
+            // setViewPager also registers the indicator's own observer on the adapter.
             binding.dotsIndicator.setViewPager(binding.zoomPager) // DotsIndicator에 ViewPager 설정
-            (binding.zoomPager.adapter as ImageZoomAdapter).registerDataSetObserver(binding.dotsIndicator.dataSetObserver)
 
         } // if
     } // initView

@@ -1,0 +1,7 @@
+package app.inapp.core.display.component;
+
+/**
+ * Component built by MessageLoader.LoaderBuilder.
+ */
+public interface InAppComponent {
+}

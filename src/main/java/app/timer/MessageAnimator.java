@@ -1,0 +1,7 @@
+package app.timer;
+
+/**
+ * Animator of the in-app message windows.
+ */
+public class MessageAnimator {
+}

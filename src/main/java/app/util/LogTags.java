@@ -1,0 +1,6 @@
+package app.util;
+
+public class LogTags {
+
+    public static final String TAG = "Zalvitra";
+}

@@ -1,0 +1,7 @@
+package inappmessage.core;
+
+/**
+ * Tracker the presenter casts its event listener to.
+ */
+public interface AnalyticsTracker {
+}

@@ -1,0 +1,6 @@
+package io.zalvitra.message.inappmessage;
+
+public enum ButtonType {
+    POSITIVE,
+    NEGATIVE
+}

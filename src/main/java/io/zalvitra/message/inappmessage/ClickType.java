@@ -1,0 +1,7 @@
+package io.zalvitra.message.inappmessage;
+
+/** Reported as ClickData.clickType by its name. */
+public enum ClickType {
+    banner,
+    close
+}
