@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.activity_act_sub_close_web_view, as the data binding compiler would generate it. */
-public abstract class ActivityActSubCloseWebViewBinding extends ViewDataBinding {
+public abstract class ActivityActSubCloseWebViewBinding extends LayoutBinding {
     @NonNull
     public final LinearLayout container;
 
@@ -26,9 +25,9 @@ public abstract class ActivityActSubCloseWebViewBinding extends ViewDataBinding 
     @NonNull
     public final WebView webView;
 
-    protected ActivityActSubCloseWebViewBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityActSubCloseWebViewBinding(Object bindingComponent, View root,
             LinearLayout container, Button ibClose, LinearLayout llTop, TextView tvTitle, WebView webView) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.container = container;
         this.ibClose = ibClose;
         this.llTop = llTop;

@@ -20,14 +20,13 @@ public class ActivityActSubCloseWebViewBindingImpl extends ActivityActSubCloseWe
         sViewsWithIds.put(R.id.tv_title, 4);
         sViewsWithIds.put(R.id.webView, 5);
     }
-    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public ActivityActSubCloseWebViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private ActivityActSubCloseWebViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root,
                 (android.widget.LinearLayout) bindings[1],
                 (android.widget.Button) bindings[2],
                 (android.widget.LinearLayout) bindings[3],
@@ -36,37 +35,5 @@ public class ActivityActSubCloseWebViewBindingImpl extends ActivityActSubCloseWe
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

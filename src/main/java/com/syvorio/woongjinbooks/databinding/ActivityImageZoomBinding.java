@@ -5,13 +5,12 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 /** Binding for R.layout.activity_image_zoom, as the data binding compiler would generate it. */
-public abstract class ActivityImageZoomBinding extends ViewDataBinding {
+public abstract class ActivityImageZoomBinding extends LayoutBinding {
     @NonNull
     public final Button btnClose;
 
@@ -24,9 +23,9 @@ public abstract class ActivityImageZoomBinding extends ViewDataBinding {
     @NonNull
     public final ViewPager zoomPager;
 
-    protected ActivityImageZoomBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityImageZoomBinding(Object bindingComponent, View root,
             Button btnClose, ConstraintLayout clContainer, DotsIndicator dotsIndicator, ViewPager zoomPager) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.btnClose = btnClose;
         this.clContainer = clContainer;
         this.dotsIndicator = dotsIndicator;

@@ -19,14 +19,13 @@ public class ActivityImageZoomBindingImpl extends ActivityImageZoomBinding {
         sViewsWithIds.put(R.id.dots_indicator, 3);
         sViewsWithIds.put(R.id.zoom_pager, 4);
     }
-    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public ActivityImageZoomBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     private ActivityImageZoomBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root,
                 (android.widget.Button) bindings[1],
                 (androidx.constraintlayout.widget.ConstraintLayout) bindings[2],
                 (com.tbuonomo.viewpagerdotsindicator.DotsIndicator) bindings[3],
@@ -34,37 +33,5 @@ public class ActivityImageZoomBindingImpl extends ActivityImageZoomBinding {
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

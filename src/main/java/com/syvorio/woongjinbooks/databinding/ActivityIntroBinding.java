@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.activity_intro, as the data binding compiler would generate it. */
-public abstract class ActivityIntroBinding extends ViewDataBinding {
+public abstract class ActivityIntroBinding extends LayoutBinding {
     @NonNull
     public final Button btnPermGuideOk;
 
@@ -26,9 +25,9 @@ public abstract class ActivityIntroBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout layoutPermGuide;
 
-    protected ActivityIntroBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityIntroBinding(Object bindingComponent, View root,
             Button btnPermGuideOk, ConstraintLayout clContainer, ImageView imgIntro, LinearLayout layoutDefault, LinearLayout layoutPermGuide) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.btnPermGuideOk = btnPermGuideOk;
         this.clContainer = clContainer;
         this.imgIntro = imgIntro;

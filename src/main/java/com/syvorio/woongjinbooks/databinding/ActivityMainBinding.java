@@ -6,10 +6,9 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.activity_main, as the data binding compiler would generate it. */
-public abstract class ActivityMainBinding extends ViewDataBinding {
+public abstract class ActivityMainBinding extends LayoutBinding {
     @NonNull
     public final ConstraintLayout clContainer;
 
@@ -19,9 +18,9 @@ public abstract class ActivityMainBinding extends ViewDataBinding {
     @NonNull
     public final WebView webView;
 
-    protected ActivityMainBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityMainBinding(Object bindingComponent, View root,
             ConstraintLayout clContainer, ImageView imgIntro, WebView webView) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.clContainer = clContainer;
         this.imgIntro = imgIntro;
         this.webView = webView;

@@ -6,10 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.dialog_default, as the data binding compiler would generate it. */
-public abstract class DialogDefaultBinding extends ViewDataBinding {
+public abstract class DialogDefaultBinding extends LayoutBinding {
     @NonNull
     public final Button btnLeft;
 
@@ -37,9 +36,9 @@ public abstract class DialogDefaultBinding extends ViewDataBinding {
     @NonNull
     public final LinearLayout type2;
 
-    protected DialogDefaultBinding(Object bindingComponent, View root, int localFieldCount,
+    protected DialogDefaultBinding(Object bindingComponent, View root,
             Button btnLeft, Button btnRight, View subLine, TextView tvDesc1, TextView tvDesc2, TextView tvHelpDesk, TextView tvTitle, LinearLayout type1, LinearLayout type2) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.btnLeft = btnLeft;
         this.btnRight = btnRight;
         this.subLine = subLine;

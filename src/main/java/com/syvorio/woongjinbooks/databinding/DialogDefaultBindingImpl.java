@@ -24,14 +24,13 @@ public class DialogDefaultBindingImpl extends DialogDefaultBinding {
         sViewsWithIds.put(R.id.type1, 8);
         sViewsWithIds.put(R.id.type2, 9);
     }
-    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public DialogDefaultBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
     }
 
     private DialogDefaultBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root,
                 (android.widget.Button) bindings[1],
                 (android.widget.Button) bindings[2],
                 (android.view.View) bindings[3],
@@ -44,37 +43,5 @@ public class DialogDefaultBindingImpl extends DialogDefaultBinding {
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

@@ -4,16 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.dialog_loading, as the data binding compiler would generate it. */
-public abstract class DialogLoadingBinding extends ViewDataBinding {
+public abstract class DialogLoadingBinding extends LayoutBinding {
     @NonNull
     public final ImageView imgLoading;
 
-    protected DialogLoadingBinding(Object bindingComponent, View root, int localFieldCount,
+    protected DialogLoadingBinding(Object bindingComponent, View root,
             ImageView imgLoading) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.imgLoading = imgLoading;
     }
 }

@@ -5,10 +5,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.dialog_new_default, as the data binding compiler would generate it. */
-public abstract class DialogNewDefaultBinding extends ViewDataBinding {
+public abstract class DialogNewDefaultBinding extends LayoutBinding {
     @NonNull
     public final Button btnNegative;
 
@@ -21,9 +20,9 @@ public abstract class DialogNewDefaultBinding extends ViewDataBinding {
     @NonNull
     public final TextView tvTitle;
 
-    protected DialogNewDefaultBinding(Object bindingComponent, View root, int localFieldCount,
+    protected DialogNewDefaultBinding(Object bindingComponent, View root,
             Button btnNegative, Button btnPositive, TextView tvDesc1, TextView tvTitle) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.btnNegative = btnNegative;
         this.btnPositive = btnPositive;
         this.tvDesc1 = tvDesc1;

@@ -19,14 +19,13 @@ public class DialogNewDefaultBindingImpl extends DialogNewDefaultBinding {
         sViewsWithIds.put(R.id.tvDesc1, 3);
         sViewsWithIds.put(R.id.tvTitle, 4);
     }
-    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public DialogNewDefaultBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     private DialogNewDefaultBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root,
                 (android.widget.Button) bindings[1],
                 (android.widget.Button) bindings[2],
                 (android.widget.TextView) bindings[3],
@@ -34,37 +33,5 @@ public class DialogNewDefaultBindingImpl extends DialogNewDefaultBinding {
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }

@@ -6,10 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /** Binding for R.layout.item_custom_gallery, as the data binding compiler would generate it. */
-public abstract class ItemCustomGalleryBinding extends ViewDataBinding {
+public abstract class ItemCustomGalleryBinding extends LayoutBinding {
     @NonNull
     public final View background;
 
@@ -25,9 +24,9 @@ public abstract class ItemCustomGalleryBinding extends ViewDataBinding {
     @NonNull
     public final TextView tvVideoDuration;
 
-    protected ItemCustomGalleryBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ItemCustomGalleryBinding(Object bindingComponent, View root,
             View background, LinearLayout container, ImageView imgGallery, TextView tvNumberSelected, TextView tvVideoDuration) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.background = background;
         this.container = container;
         this.imgGallery = imgGallery;

@@ -19,14 +19,13 @@ public class ItemCustomGalleryBindingImpl extends ItemCustomGalleryBinding {
         sViewsWithIds.put(R.id.tv_number_selected, 3);
         sViewsWithIds.put(R.id.tv_video_duration, 4);
     }
-    private long mDirtyFlags = 0xffffffffffffffffL;
 
     public ItemCustomGalleryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     private ItemCustomGalleryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0,
+        super(bindingComponent, root,
                 (android.view.View) bindings[1],
                 (android.widget.LinearLayout) bindings[0],
                 (android.widget.ImageView) bindings[2],
@@ -35,37 +34,5 @@ public class ItemCustomGalleryBindingImpl extends ItemCustomGalleryBinding {
         root.setTag(null);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return true;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 }
