@@ -27,6 +27,7 @@ import com.facebook.appevents.AppEvent;
 import com.facebook.appevents.AppEventCollection;
 import com.facebook.appevents.AppEventQueue;
 import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.JsonObject;
 import com.syvorio.woongjinbooks.App;
 import com.syvorio.woongjinbooks.Host;
@@ -75,6 +76,7 @@ public class WebBridgeTest {
         notifications = (NotificationManager) App.app.getSystemService(Context.NOTIFICATION_SERVICE);
         U.INSTANCE.setFacebookLink(false);
         U.INSTANCE.setMultiImageSelect(false);
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY); // keep its events in its queue
     }
 
     @Test
@@ -202,17 +204,17 @@ public class WebBridgeTest {
     @Test
     public void analyticsEventsReachTheirSdks() throws Exception {
         bridge.toDoAppsflyerEvent("{\"event\":\"af_purchase\",\"af_revenue\":1000}"); // no dev key here: AppsFlyer drops it
-        bridge.bridgeTracking(track("EVENT_NAME_SEARCHED", "\"CONTENT_TYPE\":\"book\",\"SEARCH_STRING\":\"cat\""));
-        Host.idle(200); // the tracking thread has run: not a Facebook visit, nothing logged
         U.INSTANCE.setFacebookLink(true);
         bridge.bridgeTracking(track("EVENT_NAME_VIEWED_CONTENT",
                 "\"CONTENT_TYPE\":\"book\",\"CONTENT_ID\":\"G1\",\"CURRENCY\":\"KRW\",\"valueToSum\":\"12.5\""));
-        Map<String, JSONObject> events = facebookEvents(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT);
-        JSONObject viewed = events.get(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT);
+        JSONObject viewed = facebookEvents(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT).get(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT);
         assertEquals("G1", viewed.getString(AppEventsConstants.EVENT_PARAM_CONTENT_ID));
         assertEquals("KRW", viewed.getString(AppEventsConstants.EVENT_PARAM_CURRENCY));
         assertEquals(12.5, viewed.getDouble("_valueToSum"), 0);
-        assertFalse(events.containsKey(AppEventsConstants.EVENT_NAME_SEARCHED));
+        U.INSTANCE.setFacebookLink(false); // not a visit from a Facebook link: nothing is logged
+        bridge.bridgeTracking(track("EVENT_NAME_SEARCHED", "\"CONTENT_TYPE\":\"book\",\"SEARCH_STRING\":\"cat\""));
+        Host.idle(300);
+        assertFalse(facebookEvents().containsKey(AppEventsConstants.EVENT_NAME_SEARCHED));
     }
 
     @Test
