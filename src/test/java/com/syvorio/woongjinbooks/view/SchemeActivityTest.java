@@ -1,9 +1,6 @@
 package com.syvorio.woongjinbooks.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SchemeActivityTest {
     private static final String[][] LINKS = {
-        // link, extra, its value (bookslounge also carries the contract number)
         {"bookslounge://login?userSeq=77&contractNumber=C-9", SchemeActivity.EXTRA_KEY_LOUNGE_SEQ, "77"},
         {"wjbooksopen://action?strData=%7B%22a%22%3A1%7D", SchemeActivity.EXTRA_KEY_STR_DATA, "{\"a\":1}"},
         {"wjbooksgroobee://action?url=%2Fmobile%2Fgoods%3Fno%3D5", SchemeActivity.EXTRA_KEY_ZALVITRA_URL, "/mobile/goods?no=5"},
@@ -35,31 +31,29 @@ public class SchemeActivityTest {
         return Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
     }
 
-    @Test
-    public void linksStartIntroWhenMainIsNotRunning() {
+    /** Each link reaches the target with its extra; only Main is brought forward with CLEAR_TOP. */
+    private static void routes(Class<?> target) {
         for (String[] link : LINKS) {
             SchemeActivity scheme = open(link[0]);
             Intent next = shadowOf(scheme).getNextStartedActivity();
-            assertEquals(link[0], IntroActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(link[0], target.getName(), next.getComponent().getClassName());
             assertEquals(link[2], next.getStringExtra(link[1]));
-            assertEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            assertEquals(target == MainActivity.class, (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             assertTrue(scheme.isFinishing());
         }
+        Intent lounge = shadowOf(open(LINKS[0][0])).getNextStartedActivity();
+        assertEquals("C-9", lounge.getStringExtra(SchemeActivity.EXTRA_KEY_LOUNGE_CONTRACT_NUM));
+    }
+
+    @Test
+    public void linksStartIntroWhenMainIsNotRunning() {
+        routes(IntroActivity.class);
     }
 
     @Test
     public void linksReachTheRunningMainWithClearTop() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        for (String[] link : LINKS) {
-            SchemeActivity scheme = open(link[0]);
-            Intent next = shadowOf(scheme).getNextStartedActivity();
-            assertEquals(link[0], MainActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(link[2], next.getStringExtra(link[1]));
-            assertTrue(link[0], (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-            assertTrue(scheme.isFinishing());
-        }
-        Intent lounge = shadowOf(open(LINKS[0][0])).getNextStartedActivity();
-        assertEquals("C-9", lounge.getStringExtra(SchemeActivity.EXTRA_KEY_LOUNGE_CONTRACT_NUM));
+        routes(MainActivity.class);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.syvorio.woongjinbooks.view;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +18,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,51 +45,37 @@ public class SubWebViewTest {
         sub.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(1, shadow.getGoBackInvocations());
 
-        web.loadUrl("https://m.store.example/item/3");
-        sub.getOnBackPressedDispatcher().onBackPressed();
-        Host.idle(20);
-        assertEquals("on the store host the page handles back", 1, shadow.getGoBackInvocations());
-        assertEquals("javascript:fnBackKey()", shadow.getLastLoadedUrl());
-
-        web.loadUrl(PAGE);
-        shadow.setCanGoBack(false);
-        sub.getOnBackPressedDispatcher().onBackPressed();
-        Host.idle(20);
+        for (String url : new String[] {"https://m.store.example/item/3", PAGE}) {
+            web.loadUrl(url);
+            shadow.setCanGoBack(!url.equals(PAGE));
+            sub.getOnBackPressedDispatcher().onBackPressed();
+            Host.idle(20);
+            assertEquals("the page handles back", "javascript:fnBackKey()", shadow.getLastLoadedUrl());
+        }
         assertEquals(1, shadow.getGoBackInvocations());
-        assertEquals("javascript:fnBackKey()", shadow.getLastLoadedUrl());
         assertFalse(sub.isFinishing());
     }
 
     @Test
     public void closeWebViewShowsTitleAndReturnsThePageCallback() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSubCloseWebView.class)
-                .putExtra(ActSubCloseWebView.EXTRA_RETURN_URL, PAGE)
-                .putExtra(ActSubCloseWebView.EXTRA_RETURN_TITLE, "이벤트")
-                .putExtra(ActSubCloseWebView.EXTRA_RETURN_SHOW_CLOSE_BTN, true);
-        ActSubCloseWebView sub = Robolectric.buildActivity(ActSubCloseWebView.class, intent).setup().get();
-        assertEquals(PAGE, shadowOf((WebView) sub.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("이벤트", ((TextView) sub.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(View.VISIBLE, sub.findViewById(R.id.ll_top).getVisibility());
-
-        sub.webBridge.toDoGetSubViewCallBack("fnCoupon", "it's done");
-        assertTrue(sub.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(sub).getResultCode());
-        Intent result = shadowOf(sub).getResultIntent();
+                .putExtra(ActSubCloseWebView.EXTRA_RETURN_URL, PAGE).putExtra(ActSubCloseWebView.EXTRA_RETURN_TITLE, "이벤트");
+        ActSubCloseWebView plain = Robolectric.buildActivity(ActSubCloseWebView.class, intent).setup().get();
+        assertEquals(View.GONE, plain.findViewById(R.id.ll_top).getVisibility());
+        assertEquals(PAGE, shadowOf((WebView) plain.findViewById(R.id.webView)).getLastLoadedUrl());
+        plain.webBridge.toDoGetSubViewCallBack("fnCoupon", "it's done");
+        assertTrue(plain.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
+        Intent result = shadowOf(plain).getResultIntent();
         assertEquals("fnCoupon", result.getStringExtra(ActSubCloseWebView.EXTRA_RETURN_FUNCTION));
         assertEquals("it's done", result.getStringExtra(ActSubCloseWebView.EXTRA_RETURN_ARGUMENT));
-    }
 
-    @Test
-    public void closeButtonOnlyWhenAskedAndItFinishesWithoutResult() {
-        Intent plain = new Intent(RuntimeEnvironment.getApplication(), ActSubCloseWebView.class)
-                .putExtra(ActSubCloseWebView.EXTRA_RETURN_URL, PAGE);
-        ActSubCloseWebView hidden = Robolectric.buildActivity(ActSubCloseWebView.class, plain).setup().get();
-        assertEquals(View.GONE, hidden.findViewById(R.id.ll_top).getVisibility());
-
-        ActSubCloseWebView shown = Robolectric.buildActivity(ActSubCloseWebView.class,
-                plain.putExtra(ActSubCloseWebView.EXTRA_RETURN_SHOW_CLOSE_BTN, true)).setup().get();
-        shown.findViewById(R.id.ib_close).performClick();
-        assertTrue(shown.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(shown).getResultCode());
+        ActSubCloseWebView closable = Robolectric.buildActivity(ActSubCloseWebView.class,
+                intent.putExtra(ActSubCloseWebView.EXTRA_RETURN_SHOW_CLOSE_BTN, true)).setup().get();
+        assertEquals(View.VISIBLE, closable.findViewById(R.id.ll_top).getVisibility());
+        assertEquals("이벤트", ((TextView) closable.findViewById(R.id.tv_title)).getText().toString());
+        closable.findViewById(R.id.ib_close).performClick();
+        assertTrue(closable.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closable).getResultCode());
     }
 }

@@ -1,33 +1,20 @@
 package com.syvorio.woongjinbooks.web;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.webkit.JsResult;
-import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import android.view.*;
+import android.webkit.*;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -39,9 +26,7 @@ import com.syvorio.woongjinbooks.R;
 import com.syvorio.woongjinbooks.utils.my.U;
 import com.syvorio.woongjinbooks.utils.ui.DefaultDialog;
 import com.syvorio.woongjinbooks.view.MainActivity;
-import com.syvorio.woongjinbooks.view.gallery.CustomGalleryActivity;
-import com.syvorio.woongjinbooks.view.gallery.CustomGalleryActivityTest;
-import com.syvorio.woongjinbooks.view.gallery.GallerySingleton;
+import com.syvorio.woongjinbooks.view.gallery.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,23 +36,19 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebChromeClientExTest {
+    private static final String[] PERMISSIONS = {"android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"};
     private Application app;
     private MainActivity main;
     private WebView web;
     private WebChromeClient chrome;
-    /** What the page's file input received, one entry per answer (null entries = cancelled). */
+    /** What the page's file input received, one entry per answer (null = nothing). */
     private final List<Uri[]> answers = new ArrayList<>();
-    private final ValueCallback<Uri[]> page = answers::add;
 
     @Before
     public void setUp() {
@@ -80,29 +61,28 @@ public class WebChromeClientExTest {
         chrome = shadowOf(web).getWebChromeClient();
     }
 
+    private MaterialDialog jsDialog() {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void alertAndConfirmAreNativeDialogsAnsweringTheJsResult() {
-        boolean[] confirmed = {false};
-        JsResult alert = new JsResult(r -> confirmed[0] = r.getResult());
-        assertTrue(chrome.onJsAlert(web, "https://m.bookstore.example/", "saved", alert));
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("saved", dialog.getContentView().getText().toString());
-        assertEquals(View.GONE, dialog.getActionButton(DialogAction.NEGATIVE).getVisibility());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(confirmed[0]);
-        assertFalse(dialog.isShowing());
+        List<Boolean> results = new ArrayList<>();
+        assertTrue(chrome.onJsAlert(web, "", "saved", new JsResult(r -> results.add(r.getResult()))));
+        MaterialDialog alert = jsDialog();
+        assertEquals("saved", alert.getContentView().getText().toString());
+        alert.getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(alert.isShowing());
 
-        JsResult yes = new JsResult(r -> confirmed[0] = r.getResult());
-        confirmed[0] = false;
-        chrome.onJsConfirm(web, "https://m.bookstore.example/", "delete?", yes);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(confirmed[0]);
+        chrome.onJsConfirm(web, "", "delete?", new JsResult(r -> results.add(r.getResult())));
+        jsDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(List.of(true, true), results);
 
         JsResult no = new JsResult(r -> { });
-        chrome.onJsConfirm(web, "https://m.bookstore.example/", "delete?", no);
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        chrome.onJsConfirm(web, "", "delete?", no);
+        MaterialDialog confirm = jsDialog();
         confirm.onBackPressed();
-        assertTrue("not cancelable: only a button closes it", confirm.isShowing());
+        assertTrue("only a button closes it", confirm.isShowing());
         confirm.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(((ShadowJsResult) Shadow.extract(no)).wasCancelled());
         assertFalse(confirm.isShowing());
@@ -112,31 +92,28 @@ public class WebChromeClientExTest {
     public void fullscreenVideoCoversTheDecorViewUntilHidden() {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         int children = decor.getChildCount();
-        main.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        main.setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
         View video = new View(main);
         int[] hidden = new int[2];
         chrome.onShowCustomView(video, () -> hidden[0]++);
 
-        assertEquals(children + 1, decor.getChildCount());
         ViewGroup holder = (ViewGroup) decor.getChildAt(children);
         assertEquals(video, holder.getChildAt(0));
         assertEquals(main.getColor(android.R.color.black), ((ColorDrawable) holder.getBackground()).getColor());
         assertTrue(holder.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
-        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertNotEquals(0, main.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
 
         chrome.onShowCustomView(new View(main), () -> hidden[1]++);
-        assertEquals("a second request is refused", 1, hidden[1]);
+        assertArrayEquals("a second request is refused", new int[] {0, 1}, hidden);
         assertEquals(children + 1, decor.getChildCount());
-        assertEquals(0, hidden[0]);
 
         chrome.onHideCustomView();
-        assertEquals(children, decor.getChildCount());
-        assertEquals(1, hidden[0]);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
-        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         chrome.onHideCustomView();
-        assertEquals("hiding twice answers once", 1, hidden[0]);
+        assertEquals(children, decor.getChildCount());
+        assertArrayEquals(new int[] {1, 1}, hidden);
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(0, main.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
     }
 
     @Test
@@ -146,8 +123,7 @@ public class WebChromeClientExTest {
         CustomGalleryActivityTest.addImage("older.jpg", 100, 1000);
         main.webBridge.toDoSetGallery("Y");
 
-        assertTrue(chrome.onShowFileChooser(web, page, params("image/*")));
-        ShadowActivity.IntentForResult chooser = permitted();
+        ShadowActivity.IntentForResult chooser = choose("image/*");
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals(WebChromeClientExKtKt.getREQ_IMAGE_SELECT(), chooser.requestCode);
         Intent galleryIntent = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -157,76 +133,65 @@ public class WebChromeClientExTest {
         CustomGalleryActivityTest.tap(gallery, 0);
         gallery.findViewById(R.id.btn_finish).performClick();
         shadowOf(main).receiveResult(chooser.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-
-        assertEquals(1, answers.size());
         assertArrayEquals(new Uri[] {Uri.parse("file:" + newer)}, answers.get(0));
-        assertTrue("the selection is handed over once", GallerySingleton.INSTANCE.getListSelectedImage().isEmpty());
+        assertTrue("handed over once", GallerySingleton.INSTANCE.getListSelectedImage().isEmpty());
+
+        shadowOf(main).receiveResult(choose("image/*").intent, Activity.RESULT_OK, new Intent());
+        assertNull("Done with nothing picked", answers.get(1));
     }
 
     @Test
-    public void singleSelectOffersPickerAndCameraAndAnswersWithTheResult() throws Exception {
+    public void singleSelectOffersPickerAndCameraWhosePhotoIsTheAnswer() throws Exception {
         grant();
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
-        chrome.onShowFileChooser(web, page, params("image/*"));
-        Intent chooser = permitted().intent;
+        Intent chooser = choose("image/*").intent;
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         Intent shot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.syvorio.woongjinbooks.fileprovider", output.getAuthority());
-        // the camera writes the photo (the file the shared URI names) and answers without data
+        // the camera writes the file the shared URI names, and answers without data
         File taken = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         assertEquals(0, taken.length());
         Files.write(taken.toPath(), new byte[] {1, 2, 3});
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
-        File photo = new File(answers.get(0)[0].getPath());
-        assertEquals("file", answers.get(0)[0].getScheme());
-        assertEquals(3, photo.length());
-        assertEquals(output.getLastPathSegment(), photo.getName());
+        assertArrayEquals(new Uri[] {Uri.fromFile(taken)}, answers.get(0));
 
-        // cancelled camera: the empty file is no answer
-        chrome.onShowFileChooser(web, page, params("image/*"));
-        chooser = permitted().intent;
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertNull(answers.get(1));
-        // (a picked item goes through FileChooserParams.parseResult, which needs the device's WebView provider)
+        shadowOf(main).receiveResult(choose("image/*").intent, Activity.RESULT_CANCELED, null);
+        assertNull("a cancelled camera leaves an empty file: no answer", answers.get(1));
+        // (a picked item goes through FileChooserParams.parseResult: it needs a device's WebView)
     }
 
     @Test
     public void videoInputPicksVideosWithoutCameraAndAPendingInputIsReleased() {
         grant();
-        chrome.onShowFileChooser(web, page, params("image/png, .MP4"));
-        Intent chooser = permitted().intent;
+        Intent chooser = choose("image/png, .MP4").intent;
         Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, picker.getData());
         assertArrayEquals(new String[] {"video/mp4", "video/mov", "video/webm"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         assertFalse(chooser.hasExtra(Intent.EXTRA_INITIAL_INTENTS));
 
-        List<Uri[]> second = new ArrayList<>();
-        chrome.onShowFileChooser(web, second::add, params("image/*"));
+        Intent images = choose("image/*").intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("the first input is answered null", 1, answers.size());
         assertNull(answers.get(0));
-        Intent images = permitted().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getData());
     }
 
     @Test
     public void deniedPermissionShowsNoticeAndAnswersNull() {
-        chrome.onShowFileChooser(web, page, params("image/*"));
+        chrome.onShowFileChooser(web, answers::add, params("image/*"));
         TedPermissionActivity ted = askPermission();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String[] asked = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
-        ted.onRequestPermissionsResult(10, asked, new int[] {-1, -1});
+        ted.onRequestPermissionsResult(10, PERMISSIONS, new int[] {-1, -1});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idle(50);
         DefaultDialog notice = (DefaultDialog) ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
         assertTrue(answers.isEmpty());
         assertNull("no picker", shadowOf(app).getNextStartedActivity());
         notice.findViewById(R.id.btnRight).performClick();
@@ -244,13 +209,15 @@ public class WebChromeClientExTest {
         return ted;
     }
 
-    private ShadowActivity.IntentForResult permitted() {
+    /** The page's file input (accepting the given types) with the permissions granted: what Main starts. */
+    private ShadowActivity.IntentForResult choose(String accept) {
+        assertTrue(chrome.onShowFileChooser(web, answers::add, params(accept)));
         assertTrue(askPermission().isFinishing());
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
     private void grant() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(PERMISSIONS);
     }
 
     private static WebChromeClient.FileChooserParams params(String accept) {

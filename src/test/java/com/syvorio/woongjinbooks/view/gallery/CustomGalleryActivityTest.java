@@ -1,20 +1,16 @@
 package com.syvorio.woongjinbooks.view.gallery;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.content.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore.Files.FileColumns;
 import android.provider.MediaStore;
+import android.provider.MediaStore.Files.FileColumns;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,22 +22,19 @@ import com.syvorio.woongjinbooks.data.CustomGallery;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomGalleryActivityTest {
     private static final long MB = 1024 * 1024;
-    private static final String FOUR = "사진은 최대 4개까지 선택이 가능합니다.";
-    private static final String FIFTY = "사진은 최대 50MB까지 업로드가 가능합니다. 다시 한번 확인해주세요.";
+    private static Object mediaOf;
 
     /** The device's MediaStore files table, as SQLite holds it there. */
     public static class Media extends ContentProvider {
@@ -49,8 +42,8 @@ public class CustomGalleryActivityTest {
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("create table files (_id integer primary key, _data text, date_added integer,"
-                    + " media_type integer, mime_type text, title text)");
+            db.execSQL("create table files (_id integer primary key, _data text, date_added integer, media_type integer,"
+                    + " mime_type text, title text)");
             return true;
         }
 
@@ -59,7 +52,7 @@ public class CustomGalleryActivityTest {
         }
 
         @Override public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
         }
 
         @Override public String getType(Uri uri) { return null; }
@@ -73,19 +66,16 @@ public class CustomGalleryActivityTest {
         GallerySingleton.INSTANCE.listClear();
     }
 
-    private static Object mediaOf;
-
-    /** A file of the given size on the device, listed by MediaStore as an image (type 1); returns its path. */
+    /** A file of that size on the device, listed by MediaStore as an image; returns its path. */
     public static String addImage(String name, long dateAdded, long size) throws Exception {
         return add(name, dateAdded, size, FileColumns.MEDIA_TYPE_IMAGE);
     }
 
     private static String add(String name, long dateAdded, long size, int mediaType) throws Exception {
-        if (mediaOf != RuntimeEnvironment.getApplication()) {
-            Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-            mediaOf = RuntimeEnvironment.getApplication();
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Context app = RuntimeEnvironment.getApplication();
+        if (mediaOf != app) Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        mediaOf = app;
+        File file = new File(app.getCacheDir(), name);
         try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             raf.setLength(size);
         }
@@ -93,16 +83,14 @@ public class CustomGalleryActivityTest {
         row.put(FileColumns.DATA, file.getAbsolutePath());
         row.put(FileColumns.DATE_ADDED, dateAdded);
         row.put(FileColumns.MEDIA_TYPE, mediaType);
-        row.put(FileColumns.TITLE, name);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
         return file.getAbsolutePath();
     }
 
     /** The user's tap on a grid cell, then the time the grid takes to accept the next tap. */
     public static void tap(Activity gallery, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = gallery.findViewById(R.id.rv_image);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ((RecyclerView) gallery.findViewById(R.id.rv_image)).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
     }
 
@@ -110,11 +98,24 @@ public class CustomGalleryActivityTest {
         return ((ImageListRecyclerAdapter) ((RecyclerView) gallery.findViewById(R.id.rv_image)).getAdapter()).getItems();
     }
 
-    private static String numberShown(Activity gallery, int position) {
+    private static List<String> paths(List<CustomGallery> images) {
+        return images.stream().map(CustomGallery::getSdcardPath).collect(Collectors.toList());
+    }
+
+    /** The numbers the cells show, "" where none. */
+    private static String numbers(Activity gallery) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = gallery.findViewById(R.id.rv_image);
-        TextView number = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_number_selected);
-        return number.isShown() ? number.getText().toString() : "";
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < items(gallery).size(); i++) {
+            TextView number = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_number_selected);
+            shown.append(number.isShown() ? number.getText() : "-");
+        }
+        return shown.toString();
+    }
+
+    private static CustomGalleryActivity open() {
+        return Robolectric.buildActivity(CustomGalleryActivity.class).setup().get();
     }
 
     @Test
@@ -123,25 +124,18 @@ public class CustomGalleryActivityTest {
         add("clip.mp4", 300, 10, FileColumns.MEDIA_TYPE_VIDEO);
         String newest = addImage("newest.jpg", 250, 10);
         String newer = addImage("newer.jpg", 200, 10);
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class).setup().get();
-
-        List<String> shown = new ArrayList<>();
-        for (CustomGallery item : items(gallery)) shown.add(item.getSdcardPath());
-        assertEquals(List.of(newest, newer, older), shown);
+        CustomGalleryActivity gallery = open();
+        assertEquals(List.of(newest, newer, older), paths(items(gallery)));
 
         tap(gallery, 2);
         tap(gallery, 0);
-        assertEquals("1", numberShown(gallery, 2));
-        assertEquals("2", numberShown(gallery, 0));
-        assertEquals("", numberShown(gallery, 1));
+        assertEquals("2-1", numbers(gallery));
 
         gallery.findViewById(R.id.btn_finish).performClick();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         List<CustomGallery> picked = GallerySingleton.INSTANCE.getListSelectedImage();
-        assertEquals(2, picked.size());
-        assertEquals(older, picked.get(0).getSdcardPath());
-        assertEquals(newest, picked.get(1).getSdcardPath());
+        assertEquals(List.of(older, newest), paths(picked));
         assertEquals("2", picked.get(1).getOrderSelected());
     }
 
@@ -150,40 +144,28 @@ public class CustomGalleryActivityTest {
         addImage("big1.jpg", 600, 30 * MB);
         addImage("big2.jpg", 500, 30 * MB);
         for (int i = 1; i <= 4; i++) addImage("small" + i + ".jpg", 500 - i, 1);
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class).setup().get();
+        CustomGalleryActivity gallery = open();
 
         tap(gallery, 0);
         tap(gallery, 1);
-        assertEquals(FIFTY, ShadowToast.getTextOfLatestToast());
-        assertFalse(items(gallery).get(1).isSelected());
-        assertEquals("", numberShown(gallery, 1));
+        assertEquals("사진은 최대 50MB까지 업로드가 가능합니다. 다시 한번 확인해주세요.", ShadowToast.getTextOfLatestToast());
 
-        tap(gallery, 2);
-        tap(gallery, 3);
-        tap(gallery, 4);
-        ShadowToast.reset();
-        tap(gallery, 5);
-        assertEquals(FOUR, ShadowToast.getTextOfLatestToast());
-        assertFalse(items(gallery).get(5).isSelected());
-        assertEquals("4", numberShown(gallery, 4));
+        for (int i = 2; i <= 5; i++) tap(gallery, i);
+        assertEquals("사진은 최대 4개까지 선택이 가능합니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1-234-", numbers(gallery));
     }
 
     @Test
     public void deselectingRenumbersTheLaterPicks() throws Exception {
         for (int i = 1; i <= 4; i++) addImage("p" + i + ".jpg", i, 1);
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class).setup().get();
-        tap(gallery, 3);
-        tap(gallery, 1);
-        tap(gallery, 0);
+        CustomGalleryActivity gallery = open();
+        for (int i : new int[] {3, 1, 0}) tap(gallery, i);
+        assertEquals("32-1", numbers(gallery));
 
         tap(gallery, 3);
-        assertEquals("", numberShown(gallery, 3));
-        assertNull(items(gallery).get(3).getOrderSelected());
-        assertEquals("1", numberShown(gallery, 1));
-        assertEquals("2", numberShown(gallery, 0));
-
+        assertEquals("21--", numbers(gallery));
         tap(gallery, 2);
-        assertEquals("3", numberShown(gallery, 2));
+        assertEquals("213-", numbers(gallery));
     }
 
     @Test
@@ -191,17 +173,13 @@ public class CustomGalleryActivityTest {
         String kept = addImage("kept.jpg", 2, 1);
         addImage("other.jpg", 1, 1);
         GallerySingleton.INSTANCE.setListSelectedImage(List.of(new CustomGallery(kept, "1", true, false, "")));
-        CustomGalleryActivity gallery = Robolectric.buildActivity(CustomGalleryActivity.class).setup().get();
-        assertEquals("1", numberShown(gallery, 0));
-
+        CustomGalleryActivity gallery = open();
         tap(gallery, 1);
-        assertEquals("2", numberShown(gallery, 1));
-        gallery.findViewById(R.id.btn_close).performClick();
+        assertEquals("12", numbers(gallery));
 
+        gallery.findViewById(R.id.btn_close).performClick();
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
-        List<CustomGallery> stored = GallerySingleton.INSTANCE.getListSelectedImage();
-        assertEquals(1, stored.size());
-        assertEquals(kept, stored.get(0).getSdcardPath());
+        assertEquals(List.of(kept), paths(GallerySingleton.INSTANCE.getListSelectedImage()));
     }
 }

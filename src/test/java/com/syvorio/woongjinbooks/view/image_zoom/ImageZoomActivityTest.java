@@ -1,8 +1,6 @@
 package com.syvorio.woongjinbooks.view.image_zoom;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,8 +36,7 @@ public class ImageZoomActivityTest {
 
     @Test
     public void commaSeparatedUrlsBecomePagesWithDotsAndCloseFinishes() {
-        ImageZoomActivity zoom = open("https://m.shop.example/app/images/a.png,https://m.shop.example/app/images/b.png,"
-                + "https://m.shop.example/app/images/c.png");
+        ImageZoomActivity zoom = open("https://m.shop.example/a.png,https://m.shop.example/b.png,https://m.shop.example/c.png");
         ViewPager pager = zoom.findViewById(R.id.zoom_pager);
         assertEquals(3, pager.getAdapter().getCount());
         ViewGroup dots = (ViewGroup) ((ViewGroup) zoom.findViewById(R.id.dots_indicator)).getChildAt(0);
