@@ -29,6 +29,7 @@ public final class Host {
 
     /** Resets the stand-in server and creates the providers as the manifest declares them; returns the server. */
     public static StubServer start() {
+        retrofitAsOnDevice();
         StubServer server = StubServer.get();
         server.reset();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
@@ -39,6 +40,26 @@ public final class Host {
                 Settings.Secure.ANDROID_ID, "5fa2c9e1b7d04a38");
         return server;
     }
+
+    /**
+     * Retrofit picks its platform from java.vm.name when its Platform class loads: on a device ("Dalvik") it
+     * answers calls on the main thread, on a plain JVM on OkHttp's thread. Load it as on a device, once.
+     */
+    private static void retrofitAsOnDevice() {
+        if (retrofitLoaded) return;
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        retrofitLoaded = true;
+    }
+
+    private static boolean retrofitLoaded;
 
     /** Runs the main looper (and its clock) in small steps until the condition holds. */
     public static void until(String what, BooleanSupplier condition) {
