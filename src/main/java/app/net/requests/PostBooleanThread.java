@@ -36,6 +36,7 @@ public class PostBooleanThread extends Thread {
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             try (OutputStream os = connection.getOutputStream()) {
                 byte[] input = body.toString().getBytes("utf-8");

@@ -43,6 +43,7 @@ public class TimedPostJsonThread extends Thread {
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
             connection.setDoInput(true);
+            connection.setDoOutput(true);
 
             try (OutputStream os = connection.getOutputStream()) {
                 byte[] input = body.toString().getBytes("utf-8");
