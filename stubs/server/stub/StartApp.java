@@ -12,12 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import app.config.PrefsStore;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.syvorio.woongjinbooks.App;
 import com.syvorio.woongjinbooks.Host;
 import com.syvorio.woongjinbooks.R;
@@ -35,10 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON) // the app starts when the host first needs it, with the stand-in already up
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -72,16 +79,21 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         say("tap", ((Button) intro.findViewById(R.id.btnPermGuideOk)).getText() + " (notification permission: granted)");
         intro.findViewById(R.id.btnPermGuideOk).performClick();
-        Host.until("MainActivity", () -> shadowOf(intro).getNextStartedActivity() != null || intro.isFinishing());
+        // TedPermission asks through its own activity, which the host starts; it answers at once (granted).
+        Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
+        Host.until("IntroActivity to hand over", intro::isFinishing);
+        Intent toMain = shadowOf(intro).getNextStartedActivity();
+        say("IntroActivity", "finished, starting " + toMain.getComponent().getShortClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
         WebView web = main.findViewById(R.id.webView);
         say("MainActivity", "WebView loads " + shadowOf(web).getLastLoadedUrl());
         String home = "https://m.bookstore.example/mobile/index/index";
         web.loadUrl(home);
         shadowOf(web).getWebViewClient().onPageFinished(web, home);
         Host.idle(300);
+        say("SDK", "asked for a user id at start: " + server.requests("/api/user/id").size() + " request(s), stored: "
+                + new PrefsStore(main).getDecodedString(PrefsStore.settingKeyF, ""));
         say("page finished", home + " -> intro image " + (main.findViewById(R.id.imgIntro).isShown() ? "shown" : "hidden")
                 + ", page calls " + shadowOf(web).getLastLoadedUrl());
         String toast = ShadowToast.getTextOfLatestToast();
