@@ -6,13 +6,12 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvorio.woongjinbooks.view.gallery.CustomGalleryActivity;
 
 /** Binding for R.layout.activity_custom_gallery, as the data binding compiler would generate it. */
-public abstract class ActivityCustomGalleryBinding extends ViewDataBinding {
+public abstract class ActivityCustomGalleryBinding extends LayoutBinding {
     @NonNull
     public final Button btnClose;
 
@@ -28,9 +27,9 @@ public abstract class ActivityCustomGalleryBinding extends ViewDataBinding {
     @Nullable
     protected CustomGalleryActivity mActivity;
 
-    protected ActivityCustomGalleryBinding(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityCustomGalleryBinding(Object bindingComponent, View root,
             Button btnClose, Button btnFinish, LinearLayout llContainer, RecyclerView rvImage) {
-        super(bindingComponent, root, localFieldCount);
+        super(bindingComponent, root);
         this.btnClose = btnClose;
         this.btnFinish = btnFinish;
         this.llContainer = llContainer;

@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base of the bindings whose layouts declare no variables: there are no expressions to evaluate, so a
- * rebind only clears the pending flag.
+ * Base of the app's bindings: a rebind clears the pending flag, and a binding whose layout declares a
+ * variable (activity_custom_gallery) adds its own work to executeBindings.
  */
 public abstract class LayoutBinding extends ViewDataBinding {
     private long mDirtyFlags = 0xffffffffffffffffL;
