@@ -100,7 +100,8 @@ public class StartApp {
         say("last toast", toast == null ? "(none)" : toast);
     }
 
-    private static byte[] png(int argb) throws Exception {
+    /** A small one-colour PNG, as the intro images the server is fed with. */
+    public static byte[] png(int argb) throws Exception {
         BufferedImage image = new BufferedImage(90, 160, BufferedImage.TYPE_INT_ARGB);
         for (int y = 0; y < 160; y++) for (int x = 0; x < 90; x++) image.setRGB(x, y, argb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

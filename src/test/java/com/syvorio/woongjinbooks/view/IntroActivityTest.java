@@ -25,14 +25,11 @@ import com.syvorio.woongjinbooks.Host;
 import com.syvorio.woongjinbooks.R;
 import com.syvorio.woongjinbooks.utils.ui.DefaultDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StartApp;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +110,8 @@ public class IntroActivityTest {
     @Test
     public void introListShowsOneImageKeptInPrefs() throws Exception {
         LocalDateTime now = LocalDateTime.now();
-        server.addIntroImage("spring.png", png(), now.minusDays(1), now.plusDays(1));
-        server.addIntroImage("summer.png", png(), now.minusDays(1), now.plusDays(1));
+        server.addIntroImage("spring.png", StartApp.png(0xFF4A8F5C), now.minusDays(1), now.plusDays(1));
+        server.addIntroImage("summer.png", StartApp.png(0xFF2E6FB0), now.minusDays(1), now.plusDays(1));
         IntroActivity intro = start(new Intent());
         ImageView image = intro.findViewById(R.id.imgIntro);
         Host.until("the intro image", () -> image.getDrawable() != null);
@@ -228,12 +226,5 @@ public class IntroActivityTest {
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), store.getData());
-    }
-
-    private static byte[] png() throws Exception {
-        BufferedImage image = new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }
