@@ -89,8 +89,6 @@ public class Zalvitra {
         }
     }
 
-    // ----- events (the reply may carry a popup campaign) -----
-
     public void setMemberJoin(Activity activity, String userJoinId, String screenId) {
         RequestParams params = buildParams(activity, "WC", screenId);
         params.setMemberId(userJoinId);
@@ -138,8 +136,6 @@ public class Zalvitra {
         postEvent(activity, buildParams(activity, "ETC", screenId));
     }
 
-    // ----- user calls (replies stored by MessageApi.sendAndSaveUserInfo) -----
-
     public void setServiceLogin(String memberId) {
         this.memberId = memberId;
         postMemberAction(buildParams(currentActivity(), "LI", null));
@@ -183,14 +179,17 @@ public class Zalvitra {
         api.sendAndSaveUserInfo(url(ApiPaths.webCookiePath), toJson(params));
     }
 
-    // ----- in-app messages -----
-
     /**
-     * Hands the message and its ids to the presenter, which shows it (a null message, from a reply
-     * without a popup campaign, is only logged there). When the activity is finishing, the message is
-     * kept under PrefsStore.inAppMessagesKey for the next resumed one.
+     * Hands the message and its ids to the presenter, which shows it. A null message, from a reply
+     * without a popup campaign, is only logged: nothing is stored and a showing message keeps its ids.
+     * When the activity is finishing, the message is kept under PrefsStore.inAppMessagesKey for the
+     * next resumed one.
      */
     public void handleInAppMessage(Activity activity, InAppMessage inAppMessage, String campaignKey, String msgType) {
+        if (inAppMessage == null) {
+            LoggerUtils.verbose(logTag, activity.getString(R.string.ZALVITRA_IN_APP_MESSAGE_DISPLAY_SHOW_ACTIVE_MESSAGE_IS_NULL));
+            return;
+        }
         if (activity.isFinishing() || activity.isDestroyed()) {
             storeInAppMessage(inAppMessage, campaignKey, msgType);
             return;
@@ -246,8 +245,6 @@ public class Zalvitra {
         params.setClickData(clickData);
         api.requestWithEmptyFallback(url(ApiPaths.messageClickPath), new Gson().toJson(params));
     }
-
-    // ----- helpers -----
 
     /**
      * The one builder of every request: AppData from the device, app and config, the stored ids

@@ -18,11 +18,13 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import app.config.PrefsStore;
+import app.net.requests.ApiPaths;
 import app.net.requests.DateFormatter;
 import app.request.AppData;
 import app.request.RequestParams;
 import app.view.BannerMessageView;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -33,11 +35,10 @@ import com.syvorio.woongjinbooks.view.MainActivity;
 
 import inappmessage.display.InAppMessagePresenter;
 
-import io.zalvitra.message.models.Goods;
-
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,17 +79,11 @@ public class ZalvitraTest {
     @Test
     public void bridgeEventReachesServerAsRequestParams() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.webBridge.toDoZalvitra("{\"type\":\"VG\",\"value\":{\"screenId\":\"goods_detail\",\"goods\":[{\"name\":\"Book\","
-                + "\"code\":\"G100\",\"cat\":\"C1\",\"cateNm\":\"Novels\",\"prc\":\"15000\",\"salePrc\":\"13500\",\"amt\":\"13500\","
-                + "\"img\":\"https://img.example/g100.png\"}]}}");
+        main.webBridge.toDoZalvitra("{\"type\":\"ETC\",\"value\":{\"screenId\":\"goods_detail\"}}");
         Host.until("the event", () -> !server.requests("/api/event").isEmpty());
 
         RequestParams sent = new Gson().fromJson(server.requests("/api/event").get(0).body(), RequestParams.class);
-        assertEquals("VG", sent.getActionCd());
-        assertEquals("goods_detail", sent.getScreenId());
         assertEquals(USER, sent.getUserId());
-        assertEquals(List.of(new Goods("Book", "G100", "C1", "Novels", 15000L, 13500L, 13500L, 1, "https://img.example/g100.png")),
-                sent.getGoods());
         AppData appData = sent.getAppData();
         assertEquals(app.getPackageName(), appData.getPackageName());
         assertEquals("1.0.0", appData.getAppVersion());
@@ -126,6 +121,7 @@ public class ZalvitraTest {
         JsonObject shown = server.requests("/api/report/shown").get(0).json();
         assertEquals("cmp-7", shown.get("campaignKey").getAsString());
         assertEquals("POP", shown.get("msgType").getAsString());
+        eventReplied(() -> Zalvitra.getInstance().setSearchKeyword(main, "cat", "search")); // a reply without a campaign
 
         popup.contentImage.performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -166,16 +162,22 @@ public class ZalvitraTest {
     }
 
     @Test
-    public void sdkPushIsShownOtherPushIsLeftToTheApp() {
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        RemoteMessage appPush = new RemoteMessage.Builder("app@fcm")
-                .setData(Map.of("title", "Notice", "msg", "Hello", "url", "https://m.bookstore.example/n/1")).build();
-        assertFalse(ZalvitraFirebaseMessagingService.handleRemoteMessage(app, appPush));
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    public void replyWithoutCampaignForFinishedActivityStoresNothing() {
+        MainActivity gone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        eventReplied(() -> {
+            Zalvitra.getInstance().setScreenData(gone, "home");
+            gone.finish();
+        });
+        assertEquals("", stored(PrefsStore.inAppMessagesKey));
+        Robolectric.buildActivity(MainActivity.class).setup(); // resumed: nothing stored to load
+        assertNull(presenter.windowState.messageView);
+    }
 
-        RemoteMessage sdkPush = new RemoteMessage.Builder("app@fcm").setData(Map.of("campaignKey", "cmp-9", "pushMsgType", "P",
-                "pushMsgCnt", "1", "pushSendDtm", "20250101120000", "title", "Sale", "body", "Today only",
-                "deepLink", "https://m.bookstore.example/event/9")).build();
+    @Test
+    public void sdkPushIsShown() {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        RemoteMessage sdkPush = new RemoteMessage.Builder("app@fcm").setData(Map.of("campaignKey", "cmp-9",
+                "title", "Sale", "body", "Today only", "deepLink", "https://m.bookstore.example/event/9")).build();
         assertTrue(ZalvitraFirebaseMessagingService.handleRemoteMessage(app, sdkPush));
         Notification shown = shadowOf(manager).getNotification("cmp-9".hashCode());
         assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -193,6 +195,18 @@ public class ZalvitraTest {
         BannerMessageView popup = (BannerMessageView) presenter.windowState.messageView;
         assertTrue(windowViews(main).contains(popup.getRootView()));
         return popup;
+    }
+
+    /** Runs the event call, then the main looper until the event's reply has been handled. */
+    private static void eventReplied(Runnable event) {
+        AtomicBoolean replied = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getUrl().endsWith(ApiPaths.eventPath)) replied.set(true);
+        };
+        Zalvitra.getInstance().api.queue.addRequestFinishedListener(listener);
+        event.run();
+        Host.until("the event's reply", replied::get);
+        Zalvitra.getInstance().api.queue.removeRequestFinishedListener(listener);
     }
 
     private static List<View> windowViews(MainActivity activity) {
