@@ -79,7 +79,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setSummaryText(""))
 
                     .setWhen(System.currentTimeMillis())    //알림 발생 시각
-                    .setNumber(badgeCount + 1)  // badge number
+                    .setNumber(badgeCount)  // badge number
                     .setVibrate(longArrayOf(0, 500)) //setVibrate 설정시 진동 발생
                     .setContentIntent(pendingIntent) // 상단바의 알림 클릭시 지정된 Activity로 이동
 

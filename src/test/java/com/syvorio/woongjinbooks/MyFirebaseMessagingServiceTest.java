@@ -47,6 +47,7 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(open.getBooleanExtra("isPush", false));
         assertEquals(0, shadowOf(shown.contentIntent).getRequestCode());
         assertEquals(1, ExtKt.prefInt("badge"));
+        assertEquals(1, shown.number);
         assertEquals(Integer.valueOf(1), App.pref.getPushCode());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent badge = sent.get(sent.size() - 1);
