@@ -94,8 +94,9 @@ public class IntroActivityTest {
     public void maintenanceOutsideItsWindowGoesOnAndFailedCheckFinishes() {
         LocalDateTime tomorrow = LocalDateTime.now().plusDays(1);
         server.setMaintenance(true, tomorrow, tomorrow.plusHours(2), "점검", "내일 점검");
+        server.setIntroEmptyList();
         IntroActivity intro = start(new Intent());
-        Host.until("the intro list", () -> !server.requests("/app/intro").isEmpty());
+        Host.until("the permission guide", () -> intro.findViewById(R.id.layoutPermGuide).isShown());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(intro.isFinishing());
 
