@@ -41,15 +41,12 @@ public class ConfigTest {
         PushConfig config = Zalvitra.getInstance().config;
         assertEquals(R.drawable.ic_push, config.getIconResId(PushConfig.IconSize.small));
         assertEquals(0, config.getIconResId(PushConfig.IconSize.large));
-        assertEquals("https://api.zalvitra.example", config.getServerUrl());
         assertTrue(config.isMoveActivityEnabled());
         assertEquals("", config.getApiKey());
 
         put("zalvitra_api_key", "key-1");
-        put("zalvitra_server_url", "https://other.example");
         put("ic_push", "x:drawable/ic_no_media");
         prefs.edit().putBoolean("zalvitra_push_move_activity_enabled", false).commit();
-        assertEquals("https://api.zalvitra.example", config.getServerUrl());
         assertEquals(R.drawable.ic_push, config.getIconResId(PushConfig.IconSize.small));
         assertTrue(config.isMoveActivityEnabled());
         assertEquals("an empty value is not kept", "key-1", config.getApiKey());

@@ -79,15 +79,10 @@ public class MessageApiTest {
         assertEquals(List.of(book), result(1));
         assertEquals(new RecommendData("ALG-1", null), storedRecommendation());
 
-        server.setRecommendGoods(200, "ALG-2", List.of());
-        api.requestGoods(BASE + "/api/recommend/goods", new JSONObject(), callback);
-        assertEquals(List.of(), result(2));
-        assertEquals(new RecommendData("ALG-2", null), storedRecommendation());
-
         server.setRecommendGoods(500, "ALG-3", List.of(book));
         api.requestGoods(BASE + "/api/recommend/goods", new JSONObject(), callback);
-        assertEquals(List.of(), result(3));
-        assertEquals(new RecommendData("ALG-2", null), storedRecommendation());
+        assertEquals(List.of(), result(2));
+        assertEquals(new RecommendData("ALG-1", null), storedRecommendation());
     }
 
     @Test

@@ -38,11 +38,10 @@ public class SchemeActivityTest {
             Intent next = shadowOf(scheme).getNextStartedActivity();
             assertEquals(link[0], target.getName(), next.getComponent().getClassName());
             assertEquals(link[2], next.getStringExtra(link[1]));
+            assertEquals(link == LINKS[0] ? "C-9" : null, next.getStringExtra(SchemeActivity.EXTRA_KEY_LOUNGE_CONTRACT_NUM));
             assertEquals(target == MainActivity.class, (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             assertTrue(scheme.isFinishing());
         }
-        Intent lounge = shadowOf(open(LINKS[0][0])).getNextStartedActivity();
-        assertEquals("C-9", lounge.getStringExtra(SchemeActivity.EXTRA_KEY_LOUNGE_CONTRACT_NUM));
     }
 
     @Test

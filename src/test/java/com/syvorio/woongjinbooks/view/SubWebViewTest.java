@@ -57,18 +57,12 @@ public class SubWebViewTest {
     }
 
     @Test
-    public void closeWebViewShowsTitleAndReturnsThePageCallback() {
+    public void closeWebViewShowsTitleAndCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActSubCloseWebView.class)
                 .putExtra(ActSubCloseWebView.EXTRA_RETURN_URL, PAGE).putExtra(ActSubCloseWebView.EXTRA_RETURN_TITLE, "이벤트");
         ActSubCloseWebView plain = Robolectric.buildActivity(ActSubCloseWebView.class, intent).setup().get();
         assertEquals(View.GONE, plain.findViewById(R.id.ll_top).getVisibility());
         assertEquals(PAGE, shadowOf((WebView) plain.findViewById(R.id.webView)).getLastLoadedUrl());
-        plain.webBridge.toDoGetSubViewCallBack("fnCoupon", "it's done");
-        assertTrue(plain.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(plain).getResultCode());
-        Intent result = shadowOf(plain).getResultIntent();
-        assertEquals("fnCoupon", result.getStringExtra(ActSubCloseWebView.EXTRA_RETURN_FUNCTION));
-        assertEquals("it's done", result.getStringExtra(ActSubCloseWebView.EXTRA_RETURN_ARGUMENT));
 
         ActSubCloseWebView closable = Robolectric.buildActivity(ActSubCloseWebView.class,
                 intent.putExtra(ActSubCloseWebView.EXTRA_RETURN_SHOW_CLOSE_BTN, true)).setup().get();

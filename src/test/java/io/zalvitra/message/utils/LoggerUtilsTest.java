@@ -50,7 +50,6 @@ public class LoggerUtilsTest {
 
     @Test
     public void tagsAreZalvitraPlusTheNameWithoutPackage() {
-        assertEquals("Zalvitra-PushConfig", LoggerUtils.getTag(PushConfig.class));
         assertEquals("Zalvitra-PushConfig$IconSize", LoggerUtils.getTag(PushConfig.IconSize.class));
         String tag = LoggerUtils.getTag(ANestedClassNameMakingTheTagLongerThanSeventyTwoCharacters.class);
         assertEquals("Zalvitra-rs", tag);

@@ -203,7 +203,6 @@ public class WebBridgeTest {
 
     @Test
     public void analyticsEventsReachTheirSdks() throws Exception {
-        bridge.toDoAppsflyerEvent("{\"event\":\"af_purchase\",\"af_revenue\":1000}"); // no dev key here: AppsFlyer drops it
         U.INSTANCE.setFacebookLink(true);
         bridge.bridgeTracking(track("EVENT_NAME_VIEWED_CONTENT",
                 "\"CONTENT_TYPE\":\"book\",\"CONTENT_ID\":\"G1\",\"CURRENCY\":\"KRW\",\"valueToSum\":\"12.5\""));
