@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -135,7 +136,7 @@ class MainActivity : AppCompatActivity() {
 
                         if(zalvitraLink.length > 0){
                             UL.d("@@@@@@@ onCreate call loadUrl zalvitraLink : "+zalvitraLink)
-                            if (URLUtil.isNetworkUrl(zalvitraLink)) {
+                            if (URLUtil.isNetworkUrl(zalvitraLink) && isShopUrl(zalvitraLink)) {
                                 binding.webView.loadUrl(zalvitraLink)
                             }
                             zalvitraLink = ""
@@ -227,7 +228,7 @@ class MainActivity : AppCompatActivity() {
         if (intent.getBooleanExtra("isPush", false)) {
             if (!intent.getStringExtra("extra_url").isNullOrEmpty()) {
                 val pushUrl = intent.getStringExtra("extra_url") ?: ""
-                if (URLUtil.isNetworkUrl(pushUrl)) {
+                if (URLUtil.isNetworkUrl(pushUrl) && isShopUrl(pushUrl)) {
                     binding.webView.loadUrl(pushUrl)
                 }
             }
@@ -244,7 +245,7 @@ class MainActivity : AppCompatActivity() {
                       gLink
                   }
                   UL.d("@@@@@@@@ Main onNewIntent gLink : " + finalUrl)
-                  if (URLUtil.isNetworkUrl(finalUrl)) {
+                  if (URLUtil.isNetworkUrl(finalUrl) && isShopUrl(finalUrl)) {
                       binding.webView.loadUrl(finalUrl)
                   }
               }
@@ -263,7 +264,7 @@ class MainActivity : AppCompatActivity() {
                         if(!intent.getStringExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK").isNullOrEmpty()){
                             UL.d("MainAct onNewIntent call EXTRA_KEY_APPSFLYER_DEEP_LINK")
                             intent.getStringExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK")?.let {
-                                if (URLUtil.isNetworkUrl(it)) {
+                                if (URLUtil.isNetworkUrl(it) && isShopUrl(it)) {
                                     binding.webView.loadUrl(it)
                                 }
                             }
@@ -392,7 +393,7 @@ class MainActivity : AppCompatActivity() {
     private fun setLoungeUserSeq(){
         // 라운지 로그인 정보를 웹에 전달
      if(loungeUserSeq != null && loungeContractNum != null){
-         webBridge.sendJS("app_func_lounge_login",loungeUserSeq + " , " + loungeContractNum)
+         webBridge.sendJS("app_func_lounge_login",jsQuote(loungeUserSeq!!) + " , " + jsQuote(loungeContractNum!!))
          loungeUserSeq = null
          loungeContractNum = null
         }
@@ -412,6 +413,12 @@ class MainActivity : AppCompatActivity() {
             .replace("\u2028", "\\u2028")
             .replace("\u2029", "\\u2029")
         return "'$escaped'"
+    }
+
+    // Links from outside open only on the shop's own hosts: the page gets the app's bridge.
+    private fun isShopUrl(url: String): Boolean {
+        val host = Uri.parse(url).host
+        return host == "m.bookstore.example" || host == "m.shop.example"
     }
 
     private fun setNotificationChannel() {

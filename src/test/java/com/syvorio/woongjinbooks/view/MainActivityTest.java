@@ -119,9 +119,15 @@ public class MainActivityTest {
             assertEquals(c[1], List.of(c[2]), finished(main, HOME));
             assertEquals(c[1], List.of(), finished(main, HOME));
         }
+        // a link to another host, named by a substring or made by the prefix, is not opened: its page would get the bridge
+        for (String foreign : new String[] {"https://evil.example/?r=" + SHOP, ".evil.example/x"}) {
+            MainActivity main = start("EXTRA_KEY_ZALVITRA_URL", foreign).get();
+            finished(main, SHOP + "/event");
+            assertEquals(foreign, List.of(), finished(main, HOME));
+        }
         // lounge login: both the seq and the contract are needed; the push layer is asked for on the first run only
         MainActivity lounge = start("EXTRA_LOUNGE_SEQ", "123", "EXTRA_KEY_LOUNGE_CONTRACT_NUM", "456").get();
-        assertEquals(Arrays.asList("javascript:app_func_lounge_login(123 , 456)",
+        assertEquals(Arrays.asList("javascript:app_func_lounge_login('123' , '456')",
                 "javascript:app_func_set_device_token('" + UUID + "', 'android', '1.0.0', '')"), finished(lounge, HOME));
         MainActivity seqOnly = start("EXTRA_LOUNGE_SEQ", "123").get();
         assertEquals(List.of("javascript:app_func_set_device_token('" + UUID + "', 'android', '1.0.0', '')"),
@@ -190,10 +196,13 @@ public class MainActivityTest {
         for (String[] c : cases) {
             assertEquals(c[1], List.of(c[2]), after(web, () -> main.newIntent(new Intent().putExtra(c[0], c[1]))));
         }
-        assertEquals(List.of("javascript:app_func_lounge_login(12 , 34)"), after(web, () -> main.newIntent(
-                new Intent().putExtra("EXTRA_LOUNGE_SEQ", "12").putExtra("EXTRA_KEY_LOUNGE_CONTRACT_NUM", "34"))));
-        // not a network url, or a half lounge login: nothing is loaded
+        assertEquals(List.of("javascript:app_func_lounge_login('1\\'2' , '34')"), after(web, () -> main.newIntent(
+                new Intent().putExtra("EXTRA_LOUNGE_SEQ", "1'2").putExtra("EXTRA_KEY_LOUNGE_CONTRACT_NUM", "34"))));
+        // not a network url, another host, or a half lounge login: nothing is loaded
         assertEquals(List.of(), after(web, () -> {
+            main.newIntent(new Intent().putExtra("isPush", true).putExtra("extra_url", "https://evil.example/x"));
+            main.newIntent(new Intent().putExtra("EXTRA_KEY_ZALVITRA_URL", "@evil.example/x"));
+            main.newIntent(new Intent().putExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK", "https://evil.example/?r=" + SHOP));
             main.newIntent(new Intent().putExtra("isPush", true).putExtra("extra_url", "javascript:alert(1)"));
             main.newIntent(new Intent().putExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK", "market://details?id=x"));
             main.newIntent(new Intent().putExtra("EXTRA_KEY_LOUNGE_CONTRACT_NUM", "34"));
