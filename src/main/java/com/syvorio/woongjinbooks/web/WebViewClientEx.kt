@@ -75,6 +75,10 @@ class WebViewClientEx(
                         request.url.toString(),
                         Intent.URI_INTENT_SCHEME
                 )
+                // A page may open only what a browser could: no named component or selector.
+                intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.component = null
+                intent.selector = null
 
                 if (intent!!.resolveActivity(act.packageManager) != null) {
                     act.startActivity(intent)
@@ -92,6 +96,8 @@ class WebViewClientEx(
                                 act.loadUrl(fallbackUrl)
                             }
                         }
+                        return true
+                    } else if (intent.getPackage() == null) { // no app and no package for the market: the page stays
                         return true
                     } else { //fallbackurl 없는경우 패키지 경로로 이동
                         intent =
@@ -137,6 +143,7 @@ class WebViewClientEx(
                     act.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
                     return true
                 }
+                return true // nothing opens it: the WebView is not left to load an unknown scheme
             }
         } else if (url.contains("intent")) {
             UL.d("checkUrl intent : $url")

@@ -50,6 +50,7 @@ public class WebViewClientExTest {
         ComponentName app = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme(scheme);
         shadowOf(App.app.getPackageManager()).addActivityIfNotPresent(app);
         shadowOf(App.app.getPackageManager()).addIntentFilterForActivity(app, filter);
@@ -79,6 +80,9 @@ public class WebViewClientExTest {
         assertEquals("bookapp://open?x=1", app.getDataString());
         assertEquals("com.example.book", app.getPackage());
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://m.bookstore.example/goods/1")));
+        // a link naming a component of the app's own opens nothing
+        assertTrue(client.shouldOverrideUrlLoading(web,
+                request("intent:#Intent;component=com.syvorio.woongjinbooks/.view.ActSubWebView;end")));
         assertNull(next(main));
     }
 
@@ -89,6 +93,8 @@ public class WebViewClientExTest {
         assertEquals("https://m.bookstore.example/app", shadowOf(web).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, request("intent://open#Intent;scheme=bookapp;package=com.example.book;end")));
         assertEquals("market://details?id=com.example.book", next(main).getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, request("intent://open#Intent;scheme=bookapp;end"))); // no package: no market
+        assertNull(next(main));
         assertFalse(client.shouldOverrideUrlLoading(web, request("intent://open#Intent;zzz=1;end")));
 
         ActSubWebView sub = Robolectric.buildActivity(ActSubWebView.class,
@@ -128,7 +134,7 @@ public class WebViewClientExTest {
             assertTrue(c[0], client.shouldOverrideUrlLoading(web, c[0]));
             assertEquals(c[0], "market://details?id=" + c[1], next(main).getDataString());
         }
-        assertFalse(client.shouldOverrideUrlLoading(web, "unknownapp://x"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "unknownapp://x")); // kept from the WebView, which can't load it
         assertNull(next(main));
     }
 }
