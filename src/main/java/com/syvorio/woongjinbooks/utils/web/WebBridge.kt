@@ -145,6 +145,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
             itemConfigMap = mapper.readValue(json, object : TypeReference<HashMap<String, Any>>() {})
         } catch (e: Exception) {
             Logger.e("ERROR", e as Throwable)
+            return
         }
 
         val msg = Message()
@@ -210,7 +211,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
             pAct.startActivity(intent)
 
         } else if (_eternalBrowserLoad) {
-            var _urlLink = if (!_url.contains("http://") && !_url.contains("https://")) {
+            var _urlLink = if (!_url.startsWith("http://") && !_url.startsWith("https://")) {
                 "https://m.shop.example$_url"
             } else {
                 _url
@@ -455,6 +456,8 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
                     }
                 }
             })
+            // An exception inside the thread would end the app: it is logged like one thrown here.
+            thread.setUncaughtExceptionHandler { _, e -> UL.e("[WebBridge] bridgeTracking Exception : ${e.message}") }
 
             thread.start()
 
@@ -618,6 +621,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
                     }
                 }
             })
+            thread.setUncaughtExceptionHandler { _, e -> UL.d("[WebBridge] toDoZalvitra Exception : $e") }
 
             thread.start()
 

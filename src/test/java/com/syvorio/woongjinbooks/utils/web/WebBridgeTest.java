@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -140,6 +141,7 @@ public class WebBridgeTest {
         assertEquals(Map.of("X-A", "1", "X-B", "2"), sub.getSerializableExtra("extra_header"));
         assertFalse(started("{\"url\":\"/a\",\"isExternal\":false,\"subViewYn\":true}").hasExtra("extra_header"));
         String[][] external = {{"/event/list", "https://m.shop.example/event/list"},
+                {"/login?ret=https://m.bookstore.example/a", "https://m.shop.example/login?ret=https://m.bookstore.example/a"},
                 {"http://m.publisher.example/index.do", "http://m.publisher.example/index.do"}};
         for (String[] c : external) {
             Intent browser = started("{\"url\":\"" + c[0] + "\",\"isExternal\":true,\"subViewYn\":false}");
@@ -237,6 +239,22 @@ public class WebBridgeTest {
         JSONObject checkout = events.get(AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT);
         assertEquals("0", checkout.getString(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE));
         assertEquals("KRW", checkout.getString(AppEventsConstants.EVENT_PARAM_CURRENCY));
+    }
+
+    @Test
+    public void malformedEventsEndOnlyTheirThread() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e)); // on a device: the app's end
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        U.INSTANCE.setFacebookLink(true);
+        bridge.bridgeTracking(track("EVENT_NAME_VIEWED_CONTENT", "\"CONTENT_TYPE\":\"book\",\"CONTENT_ID\":\"G1\",\"valueToSum\":\"many\""));
+        zalvitra("VC", "{\"goods\":[{\"name\":\"Cat\"}],\"screenId\":\"cart\"}");
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(2000);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertEquals(List.of(), uncaught);
     }
 
     private static String track(String key, String value) {
