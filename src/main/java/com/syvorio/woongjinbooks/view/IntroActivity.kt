@@ -150,6 +150,8 @@ class IntroActivity : AppCompatActivity() {
                             checkVersion()
                         }
                     }
+                } else {
+                    checkVersion()
                 }
             }
         }else{

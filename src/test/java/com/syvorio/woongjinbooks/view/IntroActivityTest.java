@@ -122,6 +122,12 @@ public class IntroActivityTest {
         assertEquals("https://" + StubServer.SHOP + fetched.get(0).path(), App.pref.getImgIntro());
         assertEquals(View.GONE, intro.findViewById(R.id.layoutDefault).getVisibility());
         Host.until("the version check", () -> !server.requests("/app/version").isEmpty());
+
+        server.reset();
+        server.addIntroImage("gone.png", StartApp.png(0xFF4A8F5C), now.minusDays(1), now.plusDays(1));
+        server.setStatus("/app/images/gone.png", 404);
+        start(new Intent());
+        Host.until("the version check after an image that fails", () -> !server.requests("/app/version").isEmpty());
     }
 
     @Test
