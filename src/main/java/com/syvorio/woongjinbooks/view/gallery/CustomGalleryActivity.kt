@@ -162,7 +162,8 @@ class CustomGalleryActivity : AppCompatActivity() {
             val cursorLoader = CursorLoader(this, uri, columns, "media_type=1", null, orderBy)
             val cursor = cursorLoader.loadInBackground()
 
-            if (cursor != null && cursor.count > 0) {
+            // use closes the cursor however the loop ends.
+            if (cursor != null) cursor.use { if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
                     val data = CustomGallery()
 
@@ -179,7 +180,7 @@ class CustomGalleryActivity : AppCompatActivity() {
 
                     images.add(data)
                 }
-            }
+            } }
         } catch (e: Exception) {
             // A failed query is only logged; the grid shows whatever rows were read.
             UL.d("getGallery Exception : ${e.message}")

@@ -90,6 +90,8 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
 
     fun updateGalleryItem(list: List<CustomGallery>) {
         items.clear()
+        selectedItems.clear()
+        tempSelectedItems.clear()
         for(gallery in list)
         {
             items.add(gallery)
@@ -153,8 +155,11 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
     val fileSelectedSize: Long
         get() = fileSize
 
+    // One instance, so that removeCallbacks finds the one posted before.
+    private val updateClickAble = Runnable { isClickAble = true }
+
     private fun mUpdateClickAble(): Runnable {
-        return Runnable { isClickAble = true }
+        return updateClickAble
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VerticalItemHolder {

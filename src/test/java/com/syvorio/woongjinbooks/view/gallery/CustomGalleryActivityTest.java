@@ -181,5 +181,12 @@ public class CustomGalleryActivityTest {
         assertTrue(gallery.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gallery).getResultCode());
         assertEquals(List.of(kept), paths(GallerySingleton.INSTANCE.getListSelectedImage()));
+
+        // the grid filled again with the same picks holds each pick once, in its order
+        ImageListRecyclerAdapter adapter = new ImageListRecyclerAdapter(gallery);
+        List<CustomGallery> picks = List.of(new CustomGallery("b", "2", true, false, ""), new CustomGallery("a", "1", true, false, ""));
+        adapter.updateGalleryItem(picks);
+        adapter.updateGalleryItem(picks);
+        assertEquals(List.of("a", "b"), paths(adapter.getSelectedList()));
     }
 }
