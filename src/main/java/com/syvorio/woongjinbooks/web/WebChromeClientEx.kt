@@ -272,9 +272,10 @@ class WebChromeClientEx(val act: Activity) : WebChromeClient() {
 
                 val file = photoFile
                 if (file != null) {
-                    // Above Q the file is shared as a FileProvider content URI. The authority must
-                    // match a provider declared as "<package>.fileprovider".
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                    // From N on the file is shared as a FileProvider content URI, since a file URI
+                    // given to another app throws there. The authority must match a provider
+                    // declared as "<package>.fileprovider".
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val photoURI = FileProvider.getUriForFile(
                             act,
                             act.applicationContext.packageName + ".fileprovider",
