@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -292,6 +293,12 @@ public class DefaultDialog extends Dialog {
         } else {
             binding.btnRight.setVisibility(View.GONE);
             binding.subLine.setVisibility(View.GONE);
+        }
+        if (mLinearLayoutId != NO_CUSTOM_LAYOUT) {
+            // The custom layout goes above the button row, where setOnClickListener finds its views.
+            ViewGroup root = (ViewGroup) binding.getRoot();
+            mCustomView = getLayoutInflater().inflate(mLinearLayoutId, root, false);
+            root.addView(mCustomView, root.getChildCount() - 1);
         }
         setCancelable(mCancelable);
         // Touches outside the dialog never cancel it, even when it is cancelable.

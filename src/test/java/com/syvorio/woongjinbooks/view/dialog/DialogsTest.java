@@ -13,6 +13,7 @@ import com.syvorio.woongjinbooks.Host;
 import com.syvorio.woongjinbooks.R;
 import com.syvorio.woongjinbooks.module.CallbackM;
 import com.syvorio.woongjinbooks.utils.my.U;
+import com.syvorio.woongjinbooks.utils.ui.DefaultDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,12 @@ public class DialogsTest {
         assertEquals(View.GONE, normal.findViewById(R.id.btnLeft).getVisibility());
         assertEquals(act.getString(R.string.title_btn_close), text(tap(R.id.btnRight), R.id.btnRight));
         assertEquals(List.of(true, false, "closed"), heard);
+
+        // a custom layout set through the builder is shown, and its views take click listeners
+        DefaultDialog custom = new DefaultDialog.Builder(act).setCustomView(R.layout.dialog_loading).setRightButton("확인").show();
+        custom.setOnClickListener(R.id.imgLoading, v -> hear("custom"));
+        custom.findViewById(R.id.imgLoading).performClick();
+        assertEquals(List.of(true, false, "closed", "custom"), heard);
     }
 
     @Test
