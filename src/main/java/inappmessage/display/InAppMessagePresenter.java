@@ -328,8 +328,10 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Removes the window so it does not outlive its activity.
-        hideMessage(activity);
+        // Removes the window so it does not outlive its activity; another activity's end leaves it.
+        if (activity == this.activity) {
+            hideMessage(activity);
+        }
     }
 
 

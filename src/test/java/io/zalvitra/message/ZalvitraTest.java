@@ -32,6 +32,7 @@ import com.syvorio.woongjinbooks.Host;
 import com.syvorio.woongjinbooks.R;
 import com.syvorio.woongjinbooks.view.IntroActivity;
 import com.syvorio.woongjinbooks.view.MainActivity;
+import com.syvorio.woongjinbooks.view.SchemeActivity;
 
 import inappmessage.display.InAppMessagePresenter;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -114,8 +116,11 @@ public class ZalvitraTest {
     @Test
     public void popupCampaignIsShownOpensItsUrlAndCloses() {
         server.addCampaign("cmp-7", "POP", POPUP, "ETC");
+        ActivityController<SchemeActivity> other = Robolectric.buildActivity(SchemeActivity.class).setup();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BannerMessageView popup = popupAfterEvent(main);
+        other.pause().stop().destroy();
+        assertTrue("another activity's end leaves it", presenter.windowState.isShowing());
         assertEquals(View.GONE, popup.closeImage.getVisibility()); // no negative button
         Host.until("the shown report", () -> !server.requests("/api/report/shown").isEmpty());
         JsonObject shown = server.requests("/api/report/shown").get(0).json();
