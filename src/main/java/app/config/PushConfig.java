@@ -105,7 +105,8 @@ public class PushConfig extends ConfigProvider {
                 // Read from SharedPreferences
                 String iconResName = prefs.getDecodedString(iconNameKey, "");
                 String[] resNameArray = iconResName.split(":");
-                if (resNameArray.length > 1) {
+                // Only a "package:type/name" value names its type; "package:name" keeps the default.
+                if (resNameArray.length > 1 && resNameArray[1].contains("/")) {
                     iconDefType = resNameArray[1].substring(0, resNameArray[1].indexOf("/"));
                 }
 

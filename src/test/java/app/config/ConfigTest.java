@@ -56,6 +56,7 @@ public class ConfigTest {
     public void prefsWinOverResourcesAndDefaults() {
         put("zalvitra_server_url", "https://other.example");
         put("ic_push", "com.syvorio.woongjinbooks:drawable/ic_no_media");
+        put("zalvitra_push_large_icon", "com.syvorio.woongjinbooks:ic_no_media"); // no type: drawable
         prefs.edit().putBoolean("zalvitra_handle_push_deep_links", false).putInt("zalvitra_in_app_message_margin_top", 7)
                 .putString("zalvitra_push_move_activity_class_name", "plain.Name").commit();
         PushConfig config = new PushConfig(app);
@@ -63,6 +64,7 @@ public class ConfigTest {
         assertEquals("https://other.example", config.getServerUrl());
         assertEquals("plain.Name", config.getMoveActivityClassName());
         assertEquals(R.drawable.ic_no_media, config.getIconResId(PushConfig.IconSize.small));
+        assertEquals(R.drawable.ic_no_media, config.getIconResId(PushConfig.IconSize.large));
         assertFalse(config.isDeepLinkHandlingEnabled());
         assertEquals(7, config.getInt("zalvitra_in_app_message_margin_top", 1));
         assertEquals(3, config.getInt("no_such_value", 3));
