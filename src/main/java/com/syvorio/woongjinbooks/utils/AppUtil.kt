@@ -94,16 +94,16 @@ class AppUtil {
         @Suppress("DEPRECATION")
         private fun getTopActivity(context: Context): ComponentName? {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            // Only the most recent task is requested. A null list gives null.
+            // Only the most recent task is requested. A null or empty list gives null.
             val taskInfo = am.getRunningTasks(1) ?: return null
-            return taskInfo[0].topActivity
+            return taskInfo.getOrNull(0)?.topActivity
         }
 
         @Suppress("DEPRECATION")
         private fun getBaseActivity(context: Context): ComponentName? {
             val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             val taskInfo = am.getRunningTasks(1) ?: return null
-            return taskInfo[0].baseActivity
+            return taskInfo.getOrNull(0)?.baseActivity
         }
 
         fun isIntentAvailable(context: Context, intent: Intent): Boolean {

@@ -53,6 +53,7 @@ public class PrefTest {
         assertEquals("01234567-89ab-cdef-0123-456789abcdef", AppUtil.Companion.makeUUID(app));
         setAndroidId("5fa2:c9e1");
         assertEquals("0".repeat(23) + "5fa2:c9e1", AppUtil.Companion.makeUUID(app));
+        assertFalse("no task of its own", AppUtil.Companion.isTopApplication(app));
     }
 
     private void setAndroidId(String id) {
