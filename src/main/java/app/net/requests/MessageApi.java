@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -140,7 +141,13 @@ public class MessageApi {
                     Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(new NetworkResponse(response.statusCode, parsed.toString().getBytes(), response.notModified, response.networkTimeMs, response.allHeaders));
                     return Response.success(parsed, cache);
                 }
-                return null;
+                // Any other body is parsed as JSON, as JsonObjectRequest does.
+                try {
+                    return Response.success(new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers))),
+                            HttpHeaderParser.parseCacheHeaders(response));
+                } catch (Exception e) {
+                    return Response.error(new ParseError(e));
+                }
             }
         };
         queue.add(req);
