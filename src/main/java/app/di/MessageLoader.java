@@ -9,8 +9,8 @@ import app.view.BannerMessageView;
 import app.view.ButtonMessageView;
 import app.view.ImageMessageView;
 import app.inappmessage.factory.ButtonMessageViewFactory;
+import app.inappmessage.factory.BannerMessageViewFactory;
 import app.inappmessage.factory.ImageMessageViewFactory;
-import app.inappmessage.factory.TextMessageViewFactory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -43,8 +43,8 @@ public class MessageLoader implements InAppComponent {
         // Not memoized: each get() rereads module.message and checks it for null again.
         this.messageProvider = InAppMessageFactory.create(builder.module);
 
-        this.popupViewProvider = DoubleCheck.provider(ImageMessageViewFactory.create(inflaterProvider, messageProvider));
-        this.stickyDefaultViewProvider = DoubleCheck.provider(TextMessageViewFactory.create(inflaterProvider, messageProvider));
+        this.popupViewProvider = DoubleCheck.provider(BannerMessageViewFactory.create(inflaterProvider, messageProvider));
+        this.stickyDefaultViewProvider = DoubleCheck.provider(ImageMessageViewFactory.create(inflaterProvider, messageProvider));
         this.stickyButtonViewProvider = DoubleCheck.provider(ButtonMessageViewFactory.create(inflaterProvider, messageProvider));
     }
 

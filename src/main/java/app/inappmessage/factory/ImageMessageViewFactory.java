@@ -4,36 +4,34 @@ import android.view.LayoutInflater;
 
 import dagger.internal.Factory;
 
-import app.view.BannerMessageView;
+import app.view.ImageMessageView;
 
 import io.zalvitra.message.inappmessage.model.InAppMessage;
 
 import javax.inject.Provider;
 
 /**
- * Builds BannerMessageView instances, whatever the class name suggests, from an injected inflater
- * and message.
+ * Builds ImageMessageView instances from the same two providers.
  */
-public class ImageMessageViewFactory implements Factory<BannerMessageView> {
+public class ImageMessageViewFactory implements Factory<ImageMessageView> {
 
     public final Provider<LayoutInflater> inflaterProvider;
 
     public final Provider<InAppMessage> messageProvider;
-
     public ImageMessageViewFactory(Provider<LayoutInflater> inflaterProvider, Provider<InAppMessage> messageProvider) {
         this.inflaterProvider = inflaterProvider;
         this.messageProvider = messageProvider;
     }
 
     @Override
-    public BannerMessageView get() {
-        // Each call gets fresh values from both providers and builds a new view; the view takes
-        // the message first, then the inflater.
-        BannerMessageView bannerMessageView = new BannerMessageView(messageProvider.get(), inflaterProvider.get());
-        return bannerMessageView;
+    public ImageMessageView get() {
+        // A new view on every call, message first and inflater second, each read from its provider
+        // at call time.
+        return new ImageMessageView(messageProvider.get(), inflaterProvider.get());
     }
 
-    public static Factory<BannerMessageView> create(Provider<LayoutInflater> inflaterProvider, Provider<InAppMessage> messageProvider) {
+    public static Factory<ImageMessageView> create(Provider<LayoutInflater> inflaterProvider, Provider<InAppMessage> messageProvider) {
         return new ImageMessageViewFactory(inflaterProvider, messageProvider);
     }
+
 }
