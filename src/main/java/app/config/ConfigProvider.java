@@ -25,15 +25,15 @@ public class ConfigProvider {
         prefs = new PrefsStore(context);
     }
 
-    public int getInt(String key, int defaultValuc) {
+    public int getInt(String key, int defaultValue) {
         if (cache.containsKey(key)) {
-            defaultValuc = (int)cache.get(key);
+            defaultValue = (int)cache.get(key);
 
         } else {
             if (prefs.prefs.contains(key)) {
-                defaultValuc = prefs.prefs.getInt(key, defaultValuc);
-                cache.put(key, defaultValuc);
-                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, String.valueOf(defaultValuc)));
+                defaultValue = prefs.prefs.getInt(key, defaultValue);
+                cache.put(key, defaultValue);
+                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, String.valueOf(defaultValue)));
 
             } else {
                 if (key != null) {
@@ -41,99 +41,99 @@ public class ConfigProvider {
                         int identifier = context.getResources().getIdentifier(key, context.getString(io.zalvitra.message.R.string.DEF_TYPE_INTEGER), AppUtils.getAppPackageName(context));
 
                         if (identifier == 0) {
-                            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_INTEGER_RESOURCE_VALUE, key, String.valueOf(defaultValuc)));
+                            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_INTEGER_RESOURCE_VALUE, key, String.valueOf(defaultValue)));
 
                         } else {
-                            defaultValuc = context.getResources().getInteger(identifier);
+                            defaultValue = context.getResources().getInteger(identifier);
                         }
 
                     } catch (Exception e) {
-                        LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_INTEGER_RESOURCE_VALUE_EXCEPTION, key, String.valueOf(defaultValuc)));
+                        LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_INTEGER_RESOURCE_VALUE_EXCEPTION, key, String.valueOf(defaultValue)));
                     }
                 }
 
-                cache.put(key, defaultValuc);
-                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, String.valueOf(defaultValuc)));
+                cache.put(key, defaultValue);
+                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, String.valueOf(defaultValue)));
             }
         }
 
-        return defaultValuc;
+        return defaultValue;
     }
 
-    public String getString2(String key, String defaultValuc) {
+    public String getString(String key, String defaultValue) {
         if (cache.containsKey(key)) {
-            defaultValuc = (String)cache.get(key);
+            defaultValue = (String)cache.get(key);
         } else {
             if (prefs.prefs.contains(key)) {
-                defaultValuc = prefs.prefs.getString(key, defaultValuc);
-                if (CryptoUtils.isEncoded(defaultValuc)) {
-                    defaultValuc = CryptoUtils.decode(defaultValuc);
+                defaultValue = prefs.prefs.getString(key, defaultValue);
+                if (CryptoUtils.isEncoded(defaultValue)) {
+                    defaultValue = CryptoUtils.decode(defaultValue);
                 }
 
-                cache.put(key, defaultValuc);
-                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, defaultValuc));
+                cache.put(key, defaultValue);
+                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, defaultValue));
             } else {
                 if (key != null) {
                     try {
                         int identifier = context.getResources().getIdentifier(key, context.getString(io.zalvitra.message.R.string.DEF_TYPE_STRING), AppUtils.getAppPackageName(context));
 
                         if (identifier == 0) {
-                            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_STRING_RESOURCE_VALUE, key, defaultValuc));
+                            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_STRING_RESOURCE_VALUE, key, defaultValue));
                         } else {
-                            defaultValuc = context.getResources().getString(identifier);
+                            defaultValue = context.getResources().getString(identifier);
                         }
 
                     } catch (Exception e) {
-                        LoggerUtils.error(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_STRING_RESOURCE_VALUE_EXCEPTION, key, defaultValuc));
+                        LoggerUtils.error(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_STRING_RESOURCE_VALUE_EXCEPTION, key, defaultValue));
                     }
                 }
 
-                if (defaultValuc != null) {
-                    if(!defaultValuc.isEmpty()) {
-                        cache.put(key, defaultValuc);
-                        LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, defaultValuc));
+                if (defaultValue != null) {
+                    if(!defaultValue.isEmpty()) {
+                        cache.put(key, defaultValue);
+                        LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, defaultValue));
                     }
                 }
             }
         }
 
-        return defaultValuc;
+        return defaultValue;
     }
 
-    public boolean getBoolean2(String key, boolean defaultValuc) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         if (this.cache.containsKey(key)) {
-            defaultValuc = (boolean)this.cache.get(key);
+            defaultValue = (boolean)this.cache.get(key);
         } else if (this.prefs.prefs.contains(key)) {
-            defaultValuc = this.prefs.prefs.getBoolean(key, defaultValuc);
-            this.cache.put(key, defaultValuc);
-            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, String.valueOf(defaultValuc)));
+            defaultValue = this.prefs.prefs.getBoolean(key, defaultValue);
+            this.cache.put(key, defaultValue);
+            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_CONTAINS, key, String.valueOf(defaultValue)));
         } else {
-            defaultValuc = this.getBooleanResource(key, defaultValuc);
-            this.cache.put(key, defaultValuc);
-            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, String.valueOf(defaultValuc)));
+            defaultValue = this.getBooleanResource(key, defaultValue);
+            this.cache.put(key, defaultValue);
+            LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_GET_VALUE_DEFAULT, key, String.valueOf(defaultValue)));
         }
 
-        return defaultValuc;
+        return defaultValue;
     }
 
-    public boolean getBooleanResource(String key, boolean defaultValuc) {
+    public boolean getBooleanResource(String key, boolean defaultValue) {
         if (key == null) {
-            return defaultValuc;
+            return defaultValue;
         }
 
         try {
             int identifier = context.getResources().getIdentifier(key, context.getString(io.zalvitra.message.R.string.DEF_TYPE_BOOL), AppUtils.getAppPackageName(context));
 
             if (identifier == 0) {
-                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_BOOLEAN_RESOURCE_VALUE, key, String.valueOf(defaultValuc)));
+                LoggerUtils.debug(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_BOOLEAN_RESOURCE_VALUE, key, String.valueOf(defaultValue)));
             } else {
-                defaultValuc = context.getResources().getBoolean(identifier);
+                defaultValue = context.getResources().getBoolean(identifier);
             }
 
         } catch (Exception e) {
-            LoggerUtils.error(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_BOOLEAN_RESOURCE_VALUE_EXCEPTION, key, String.valueOf(defaultValuc)));
+            LoggerUtils.error(logTag, context.getString(io.zalvitra.message.R.string.TEMPORARY_CONFIG_PROVIDER_READ_BOOLEAN_RESOURCE_VALUE_EXCEPTION, key, String.valueOf(defaultValue)));
         }
 
-        return defaultValuc;
+        return defaultValue;
     }
 }

@@ -34,7 +34,7 @@ public class PushConfig extends ConfigProvider {
      */
     public String getApiKey() {
         String key = context.getString(R.string.KEY_VARIABLE_ZALVITRA_API_KEY);
-        return getString2(key, "");
+        return getString(key, "");
     }
 
     /**
@@ -44,7 +44,7 @@ public class PushConfig extends ConfigProvider {
      */
     public String getServerUrl() {
         String key = context.getString(R.string.KEY_VARIABLE_ZALVITRA_SERVER_URL);
-        return getString2(key, "https://api.zalvitra.example");
+        return getString(key, "https://api.zalvitra.example");
     }
 
     /**
@@ -54,7 +54,7 @@ public class PushConfig extends ConfigProvider {
      */
     public boolean isDeepLinkHandlingEnabled() {
         String key = context.getString(R.string.KEY_VARIABLE_HANDLE_PUSH_DEEP_LINKS);
-        return getBoolean2(key, true);
+        return getBoolean(key, true);
     }
 
     /**
@@ -64,7 +64,7 @@ public class PushConfig extends ConfigProvider {
      */
     public boolean isMoveActivityEnabled() {
         String key = context.getString(R.string.KEY_VARIABLE_PUSH_MOVE_ACTIVITY_ENABLED);
-        return getBoolean2(key, true);
+        return getBoolean(key, true);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PushConfig extends ConfigProvider {
      */
     public String getMoveActivityClassName() {
         String key = context.getString(R.string.KEY_VARIABLE_PUSH_MOVE_ACTIVITY_CLASS_NAME);
-        return getString2(key, "");
+        return getString(key, "");
     }
 
     /**

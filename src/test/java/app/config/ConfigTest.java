@@ -68,7 +68,7 @@ public class ConfigTest {
         assertFalse(config.isDeepLinkHandlingEnabled());
         assertEquals(7, config.getInt("zalvitra_in_app_message_margin_top", 1));
         assertEquals(3, config.getInt("no_such_value", 3));
-        assertEquals(app.getString(R.string.app_name), config.getString2("app_name", "default"));
+        assertEquals(app.getString(R.string.app_name), config.getString("app_name", "default"));
         put("zalvitra_server_url", "https://third.example");
         assertEquals("kept", "https://other.example", config.getServerUrl());
     }
