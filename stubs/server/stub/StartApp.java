@@ -93,7 +93,7 @@ public class StartApp {
         shadowOf(web).getWebViewClient().onPageFinished(web, home);
         Host.idle(300);
         say("SDK", "asked for a user id at start: " + server.requests("/api/user/id").size() + " request(s), stored: "
-                + new PrefsStore(main).getDecodedString(PrefsStore.settingKeyF, ""));
+                + new PrefsStore(main).getDecodedString(PrefsStore.userIdKey, ""));
         say("page finished", home + " -> intro image " + (main.findViewById(R.id.imgIntro).isShown() ? "shown" : "hidden")
                 + ", page calls " + shadowOf(web).getLastLoadedUrl());
         String toast = ShadowToast.getTextOfLatestToast();

@@ -16,21 +16,21 @@ public class PrefsStore {
     /** Name of SharedPreferences */
     public static final String prefsName = CryptoUtils.decode("");
 
-    public static final String settingKeyC = CryptoUtils.decode("");
+    public static final String webCookieIdKey = CryptoUtils.decode("");
 
     public static final String settingKeyD = CryptoUtils.decode("");
 
-    public static final String settingKeyE = CryptoUtils.decode("");
+    public static final String memberDataKey = CryptoUtils.decode("");
 
-    public static final String settingKeyF = CryptoUtils.decode("");
+    public static final String userIdKey = CryptoUtils.decode("");
 
     public static final String settingKeyG = CryptoUtils.decode("");
 
-    public static final String settingKeyH = CryptoUtils.decode("");
+    public static final String recommendDataKey = CryptoUtils.decode("");
 
-    public static final String settingKeyI = CryptoUtils.decode("");
+    public static final String webCookieMappedKey = CryptoUtils.decode("");
 
-    public static final String settingKeyJ = CryptoUtils.decode("");
+    public static final String webCookieMappedDateKey = CryptoUtils.decode("");
 
     public static final String settingKeyK = CryptoUtils.decode("");
 

@@ -166,7 +166,7 @@ public class MessageApi {
                             String userId = response.getString("userId");
 
                             SharedPreferences.Editor editor = preferences.edit();
-                            PrefsStore.putEncodedString(editor, PrefsStore.settingKeyF, userId);
+                            PrefsStore.putEncodedString(editor, PrefsStore.userIdKey, userId);
                             editor.apply();
                         } else if (url.matches(".*" + ApiPaths.webCookiePath + "")) {
                             String webCookieId = param.getString("webCookieId");
@@ -179,12 +179,12 @@ public class MessageApi {
                             String userId = response.getString("userId");
 
                             SharedPreferences.Editor editor = preferences.edit();
-                            PrefsStore.putEncodedString(editor, PrefsStore.settingKeyC, webCookieId);
-                            PrefsStore.putEncodedString(editor, PrefsStore.settingKeyF, userId);
-                            PrefsStore.putBooleanIfNotNull(editor, PrefsStore.settingKeyI, true);
+                            PrefsStore.putEncodedString(editor, PrefsStore.webCookieIdKey, webCookieId);
+                            PrefsStore.putEncodedString(editor, PrefsStore.userIdKey, userId);
+                            PrefsStore.putBooleanIfNotNull(editor, PrefsStore.webCookieMappedKey, true);
                             // Records when the cookie mapping was stored, as the current time
                             // formatted by DateFormatter.
-                            PrefsStore.putEncodedString(editor, PrefsStore.settingKeyJ, DateFormatter.format(new Date()));
+                            PrefsStore.putEncodedString(editor, PrefsStore.webCookieMappedDateKey, DateFormatter.format(new Date()));
                             editor.apply();
                         } else if (url.matches(".*" + ApiPaths.memberActionPath + "")) {
                             String actionCd = param.getString("actionCd");
@@ -195,7 +195,7 @@ public class MessageApi {
                             String memberData = param.getString("memberData");
 
                             SharedPreferences.Editor editor = preferences.edit();
-                            PrefsStore.putEncodedString(editor, PrefsStore.settingKeyE, memberData);
+                            PrefsStore.putEncodedString(editor, PrefsStore.memberDataKey, memberData);
                             editor.apply();
                         }
 
@@ -285,7 +285,7 @@ public class MessageApi {
                 }
 
                 SharedPreferences.Editor editor = preferences.edit();
-                PrefsStore.putEncodedString(editor, PrefsStore.settingKeyH, param);
+                PrefsStore.putEncodedString(editor, PrefsStore.recommendDataKey, param);
                 editor.apply();
             }
             resultCallback.onSuccess(goodsList);

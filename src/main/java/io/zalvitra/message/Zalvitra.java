@@ -83,7 +83,7 @@ public class Zalvitra {
         api = new MessageApi(application);
         application.registerActivityLifecycleCallbacks(InAppMessagePresenter.Holder.instance);
 
-        String userId = new PrefsStore(application).getDecodedString(PrefsStore.settingKeyF, "");
+        String userId = new PrefsStore(application).getDecodedString(PrefsStore.userIdKey, "");
         if (CryptoUtils.isEmpty(userId)) {
             api.sendAndSaveUserInfo(url(ApiPaths.userIdPath), toJson(buildParams(null, null, null)));
         }
@@ -260,8 +260,8 @@ public class Zalvitra {
                 Build.VERSION.SDK_INT, sdkVersion, agreedAP, agreedAA, null, null, null,
                 null, null, null, null);
         return new RequestParams(config.getApiKey(), null, null, null, null,
-                store.getDecodedString(PrefsStore.settingKeyF, null),
-                store.getDecodedString(PrefsStore.settingKeyC, null), null, actionCd, memberId,
+                store.getDecodedString(PrefsStore.userIdKey, null),
+                store.getDecodedString(PrefsStore.webCookieIdKey, null), null, actionCd, memberId,
                 screenId, null, null, appData, null, null, null, null, null, null, null, null,
                 null, null, null);
     }

@@ -43,7 +43,7 @@ public class MessageApiTest {
     public void setUp() {
         server = Host.start();
         app = RuntimeEnvironment.getApplication();
-        // App's start asked for a user id: its reply would share the one key all settingKeyX are
+        // App's start asked for a user id: its reply would share the one key all the hidden PrefsStore keys are
         Zalvitra.getInstance().api.queue.cancelAll(request -> true);
         api = new MessageApi(app);
     }
@@ -128,7 +128,7 @@ public class MessageApiTest {
     }
 
     private RecommendData storedRecommendation() {
-        return new Gson().fromJson(new PrefsStore(app).getDecodedString(PrefsStore.settingKeyH, ""), RecommendData.class);
+        return new Gson().fromJson(new PrefsStore(app).getDecodedString(PrefsStore.recommendDataKey, ""), RecommendData.class);
     }
 
     private static void run(Thread... threads) throws InterruptedException {

@@ -74,7 +74,7 @@ public class ZalvitraTest {
         // App's start asked for a user id, maybe before the stand-in was up: drop that, keep a known one
         Zalvitra.getInstance().api.queue.cancelAll(request -> true);
         SharedPreferences.Editor editor = new PrefsStore(app).prefs.edit();
-        PrefsStore.putEncodedString(editor, PrefsStore.settingKeyF, USER);
+        PrefsStore.putEncodedString(editor, PrefsStore.userIdKey, USER);
         editor.commit();
     }
 
@@ -103,13 +103,13 @@ public class ZalvitraTest {
         CookieManager.getInstance().setCookie(page, "zvcid=wc-123");
         String before = DateFormatter.format(new Date());
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
-        Host.until("the mapping stored", () -> stored(PrefsStore.settingKeyJ).matches("\\d{14}"));
+        Host.until("the mapping stored", () -> stored(PrefsStore.webCookieMappedDateKey).matches("\\d{14}"));
 
         JsonObject sent = server.requests("/api/user/webcookie").get(0).json();
         assertEquals("wc-123", sent.get("webCookieId").getAsString());
         assertEquals(USER, sent.get("userId").getAsString());
         assertEquals(USER, server.cookieUser("wc-123"));
-        String when = stored(PrefsStore.settingKeyJ); // settingKeyC, F, I and J share one key: the date is put last
+        String when = stored(PrefsStore.webCookieMappedDateKey); // webCookieIdKey, userIdKey, webCookieMappedKey and webCookieMappedDateKey share one key: the date is put last
         assertTrue(when, before.compareTo(when) <= 0 && when.compareTo(DateFormatter.format(new Date())) <= 0);
     }
 
