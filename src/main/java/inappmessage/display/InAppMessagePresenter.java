@@ -22,23 +22,17 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import app.config.PrefsStore;
 import app.config.PushConfig;
 import inappmessage.core.ActivityLifecycleTracker;
-import inappmessage.core.AnalyticsTracker;
 import app.timer.DismissCountDownTimer;
 import app.timer.MessageAnimator;
 import app.timer.TimerHolder;
 import app.sdk.internal.inappmessage.event.MessageEventListener;
 import app.di.LoadRequest;
 import app.di.MessageLoader;
-import app.view.BannerMessageView;
-import app.view.ButtonMessageView;
-import app.view.ImageMessageView;
 import app.view.MessageView;
 import app.inappmessage.factory.MessageRepository;
 import app.request.ClickData;
 import app.sdk.internal.system.activity.ActivityChecker;
 import app.util.LogTags;
-
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import io.zalvitra.message.Zalvitra;
 import io.zalvitra.message.R;
@@ -93,8 +87,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
     public final MessageAnimator animator = new MessageAnimator();
 
     /**
-     * Needs message set beforehand. The view type follows MessageType ordinal (0 banner, 1 image,
-     * 2 button), so reordering that enum changes which view is built.
+     * Needs message set beforehand. The view type follows MessageType.
      */
     public final void loadMessage(Activity activity){
         if (message == null) {
@@ -109,24 +102,21 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         }
         final MessageType messageType = message.getMessageType();
 
-        switch (messageType.ordinal()){
-            case 0:
-                BannerMessageView banner = (BannerMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
+        switch (messageType){
+            case POPUP:
+                messageView = ((MessageLoader) new MessageLoader.LoaderBuilder().
                         setModule(new LoadRequest(message,
                                 repository.application)).build()).popupViewProvider.get();
-                messageView = banner;
                 break;
-            case 1:
-                ImageMessageView imageOnly = (ImageMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
+            case STICKY_DEFAULT:
+                messageView = ((MessageLoader) new MessageLoader.LoaderBuilder().
                         setModule(new LoadRequest(message,
                                 repository.application)).build()).stickyDefaultViewProvider.get();
-                messageView = imageOnly;
                 break;
-            case 2:
-                ButtonMessageView modal = (ButtonMessageView) ((MessageLoader) new MessageLoader.LoaderBuilder().
+            case STICKY_BUTTON:
+                messageView = ((MessageLoader) new MessageLoader.LoaderBuilder().
                         setModule(new LoadRequest(message,
                                 repository.application)).build()).stickyButtonViewProvider.get();
-                messageView = modal;
                 break;
             default:
                 LoggerUtils.error(TAG, activity.getString(R.string.ZALVITRA_IN_APP_MESSAGE_DISPLAY_SHOW_ACTIVE_NOT_FOUND_MESSAGE_TYPE));
@@ -200,17 +190,17 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         }
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        switch (messageType.ordinal()) {
+        switch (messageType) {
             // Banners take no gravity or margin and use the shared windowFlags.
-            case 0:
+            case POPUP:
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                 layoutParams.flags = windowFlags;
                 layoutParams.format = PixelFormat.TRANSLUCENT;
                 break;
-            case 1:
-            case 2:
+            case STICKY_DEFAULT:
+            case STICKY_BUTTON:
                 layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -237,7 +227,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
                     // Dividing by density and then applying DIP scaling gives back about the
                     // configured number, so it acts as pixels. Example: densityDpi 480 gives
                     // density 3, margin 30 gives 10 dp, and that becomes 30 px.
-                    float logicalDensity = displayMetrics.densityDpi / 160f;
+                    float logicalDensity = displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
                     float dp = margin / logicalDensity;
 
                     int sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
@@ -340,10 +330,6 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         String url = null;
         String ccType = null;
         String trackingId = null;
-        if (eventListener != null) {
-            AnalyticsTracker tracker = (AnalyticsTracker) eventListener;
-            new TaskCompletionSource<>().getTask();
-        }
         // Only POSITIVE navigates. Every other type, including NEGATIVE, is reported as a close
         // with no tracking id.
         switch (action.getButtonType()) {
@@ -405,11 +391,6 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
     /** Handles a click that closes the message. */
     private void onCloseClick(Activity activity, View view) {
         // Closing uses dismiss, so all message state is cleared.
-        if (eventListener != null) {
-            MessageEventListener.DismissType dismissType = MessageEventListener.DismissType.CLICK;
-            AnalyticsTracker tracker = (AnalyticsTracker) eventListener;
-            new TaskCompletionSource<>().getTask();
-        }
         dismiss(activity);
     }
 
@@ -418,25 +399,13 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
         // Only outside touches are consumed; other events return false so the view handles them
         // normally.
         if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            if (eventListener != null) {
-                MessageEventListener.DismissType dismissType = MessageEventListener.DismissType.UNKNOWN_DISMISS_TYPE;
-                AnalyticsTracker tracker = (AnalyticsTracker) eventListener;
-                new TaskCompletionSource<>().getTask();
-            }
             dismiss(activity);
             return true;
         }
         return false;
     }
 
-    /** Callback of the countdown timer started when a message is shown. */
+    /** Callback of the countdown timer started when a message is shown; it reports nothing. */
     private void reportDismiss() {
-        // Does nothing once the message has been cleared.
-        if (message != null) {
-            if (eventListener != null) {
-                AnalyticsTracker tracker = (AnalyticsTracker) eventListener;
-                new TaskCompletionSource<>().getTask();
-            }
-        }
     }
 }

@@ -1,7 +1,0 @@
-package inappmessage.core;
-
-/**
- * Tracker the presenter casts its event listener to.
- */
-public interface AnalyticsTracker {
-}
