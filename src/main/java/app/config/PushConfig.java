@@ -15,16 +15,10 @@ public class PushConfig extends ConfigProvider {
     public static final String logTag = LoggerUtils.getTag(PushConfig.class);
 
     /**
-     * Context object for creation.
-     */
-    public final Context context;
-
-    /**
      * Constructor.
      */
     public PushConfig(Context context) {
         super(context);
-        this.context = context;
     }
 
     /**

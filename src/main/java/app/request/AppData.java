@@ -73,7 +73,7 @@ public class AppData {
      * The key is sent with exactly this casing.
      */
     @SerializedName("terMinated")
-    private Boolean terMinated = null;
+    private Boolean terminated = null;
 
     @SerializedName("latitude")
     private Double latitude;
@@ -87,11 +87,11 @@ public class AppData {
     @SerializedName("touchInfo")
     private List<Object> touchInfo = null;
 
-    // adid, screenName, terMinated and touchInfo are accepted but always left null.
+    // adid, screenName, terminated and touchInfo are accepted but always left null.
     public AppData(String packageName, String agreedType, String token, String adid, String appName,
             String appVersion, String firmwareName, String deviceOS, String deviceModel, String deviceId,
             String screenAct, String screenData, String screenName, Integer deviceSDK, String zalvitraSDK,
-            Boolean agreedAP, Boolean agreedAA, Boolean agreedAN, Boolean pushOpened, Boolean terMinated,
+            Boolean agreedAP, Boolean agreedAA, Boolean agreedAN, Boolean pushOpened, Boolean terminated,
             Double latitude, Double longitude, List<CampaignKeyData> campaignKeyList, List<Object> touchInfo) {
         this.packageName = packageName;
         this.agreedType = agreedType;

@@ -19,8 +19,4 @@ public class CampaignKeyData {
 
     @SerializedName("pushSendDtm")
     private String pushSendDtm;
-
-    public String getPushSendDtm() {
-        return pushSendDtm;
-    }
 }

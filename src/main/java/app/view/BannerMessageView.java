@@ -1,7 +1,6 @@
 package app.view;
 
 import android.annotation.SuppressLint;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ public class BannerMessageView extends MessageView {
         // Content is bound only for POPUP messages; other types get the bare layout with just the
         // root click handler. getMessageType() must not be null.
         if (message.getMessageType().equals(MessageType.POPUP)) {
-            DisplayMetrics displayMetrics = layout.getResources().getDisplayMetrics();
             loadImage(contentImage, message.getImgUrl());
             loadImage(closeImage, message.getCloseUrl());
             // An image with no listener for its button type is hidden rather than left

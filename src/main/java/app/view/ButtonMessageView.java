@@ -5,7 +5,6 @@ import app.net.requests.CryptoUtils;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +71,6 @@ public class ButtonMessageView extends MessageView {
         // Only STICKY_BUTTON messages get content; other types keep the bare layout with just the
         // root click handler.
         if(message.getMessageType().equals(MessageType.STICKY_BUTTON)) {
-            DisplayMetrics displayMetrics = layout.getResources().getDisplayMetrics();
-
             String backgroundColor = message.getBackgroundColor();
             // Color.parseColor throws on a malformed value, so only a non-empty string reaches it.
             if (!CryptoUtils.isEmpty(backgroundColor)) {
@@ -87,8 +84,6 @@ public class ButtonMessageView extends MessageView {
             bindText(titleText, message.getTitle());
             bindText(bodyText, message.getBody());
 
-            CardView buttonCard = this.buttonCard;
-            Button actionButton = this.actionButton;
             MessageButton positiveButton = message.getPositiveButton();
             View.OnClickListener positiveClickListener = listeners.get(ButtonType.POSITIVE);
 

@@ -1,5 +1,6 @@
 package app.di.provider;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 
 import app.di.LoadRequest;
@@ -21,10 +22,9 @@ public class LayoutInflaterFactory implements Factory<LayoutInflater> {
 
     @Override
     public LayoutInflater get() {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. A null context in the
-        // request throws before the null check is reached.
+        // A null context in the request throws before the null check is reached.
         return Preconditions.checkNotNull(
-                (LayoutInflater) module.context.getSystemService("layout_inflater"),
+                (LayoutInflater) module.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -30,7 +30,6 @@ import io.zalvitra.message.common.interfaces.ResultGoods;
 import io.zalvitra.message.inappmessage.model.InAppMessage;
 import io.zalvitra.message.models.Agreeds;
 import io.zalvitra.message.models.Goods;
-import io.zalvitra.message.utils.LoggerUtils;
 import recommend.data.RecommendData;
 
 import java.net.HttpURLConnection;
@@ -46,10 +45,6 @@ import org.json.JSONObject;
  * written to preferences.
  */
 public class MessageApi {
-    static {
-        LoggerUtils.getTag(Zalvitra.class);
-    }
-
     public final String contentType;
 
     public final DiskBasedCache cache;
@@ -162,13 +157,13 @@ public class MessageApi {
                         // matches() tests the whole URL, so the path must end it: a trailing slash
                         // or query string after it fails to match. The path is also read as a
                         // regex. Only the first matching branch runs.
-                        if (url.matches(".*" + ApiPaths.userIdPath + "")) {
+                        if (url.matches(".*" + ApiPaths.userIdPath)) {
                             String userId = response.getString("userId");
 
                             SharedPreferences.Editor editor = preferences.edit();
                             PrefsStore.putEncodedString(editor, PrefsStore.userIdKey, userId);
                             editor.apply();
-                        } else if (url.matches(".*" + ApiPaths.webCookiePath + "")) {
+                        } else if (url.matches(".*" + ApiPaths.webCookiePath)) {
                             String webCookieId = param.getString("webCookieId");
                             String resultCode = response.getString("resultCode");
                             // webCookieId comes from the request, not the response. It is read
@@ -186,7 +181,7 @@ public class MessageApi {
                             // formatted by DateFormatter.
                             PrefsStore.putEncodedString(editor, PrefsStore.webCookieMappedDateKey, DateFormatter.format(new Date()));
                             editor.apply();
-                        } else if (url.matches(".*" + ApiPaths.memberActionPath + "")) {
+                        } else if (url.matches(".*" + ApiPaths.memberActionPath)) {
                             String actionCd = param.getString("actionCd");
                             // Only actionCd "MC", in any case, stores anything, and the stored
                             // memberData is taken from the request body.
