@@ -37,6 +37,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
+ * Shared by both startActivityForResult calls. It must not clash with other request codes of the
+ * hosting Activity.
+ */
+val REQ_IMAGE_SELECT = 10003
+
+/**
  * Routes WebView fullscreen video into a black overlay on the decor view, shows JS alert/confirm
  * as native dialogs, and runs the file chooser. The hosting Activity must forward the result for
  * REQ_IMAGE_SELECT to onActivityResult.

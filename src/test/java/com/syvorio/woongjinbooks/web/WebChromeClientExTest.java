@@ -125,7 +125,7 @@ public class WebChromeClientExTest {
 
         ShadowActivity.IntentForResult chooser = choose("image/*");
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        assertEquals(WebChromeClientExKtKt.getREQ_IMAGE_SELECT(), chooser.requestCode);
+        assertEquals(WebChromeClientExKt.getREQ_IMAGE_SELECT(), chooser.requestCode);
         Intent galleryIntent = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(CustomGalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
 
