@@ -1,10 +1,8 @@
 package com.syvorio.woongjinbooks.view
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -57,13 +55,11 @@ class MainActivity : AppCompatActivity() {
     var isFirst: Boolean = false
     private val channelID = "channel"
     lateinit var webBridge: WebBridge
-    private lateinit var mContext: Context
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.hide()
-        mContext = this
 
         enableEdgeToEdge()
 
@@ -282,20 +278,20 @@ class MainActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQ_IMAGE_SELECT) {
             webChromeClientEx.onActivityResult(resultCode, data)
-        }else if(requestCode == 10007){
+        }else if(requestCode == WebBridge.SETTING_PERMISSION){
             Handler(Looper.getMainLooper()).postDelayed({
                 UL.d("@@@@@ onActivityResult > SETTING_PERMISSION  ${NotificationManagerCompat.from(this).areNotificationsEnabled()}")
                 App.pref.pushPermission = NotificationManagerCompat.from(this).areNotificationsEnabled()
                 webBridge.sendJS("callbackGetDevicePushInfo",App.pref.pushPermission.toString())
             },1000)
-        } else if(requestCode == 10008){
+        } else if(requestCode == WebBridge.ACT_SUB_CLOSE_WEB){
             if (data != null){
                 if (data.getStringExtra("extra_return_function").isNullOrEmpty()){
                     return
                 }else {
                     data.getStringExtra("extra_return_function")?.let {
-                        val isPopC = jsQuote(data.getStringExtra("extra_return_argument").toString())
-                        webBridge.sendJS(it,isPopC)
+                        val argument = jsQuote(data.getStringExtra("extra_return_argument").toString())
+                        webBridge.sendJS(it,argument)
                     }
                 }
             }
@@ -339,17 +335,17 @@ class MainActivity : AppCompatActivity() {
                                     && declinedPermissions.contains("public_profile")
                             ) {
                                 LoginManager.getInstance().logInWithReadPermissions(
-                                        (mContext as Activity),
+                                        this@MainActivity,
                                         listOf("email", "public_profile")
                                 )
                             } else if (declinedPermissions.contains("email")) {
                                 LoginManager.getInstance().logInWithReadPermissions(
-                                        (mContext as Activity),
+                                        this@MainActivity,
                                         listOf("email")
                                 )
                             } else if (declinedPermissions.contains("public_profile")) {
                                 LoginManager.getInstance().logInWithReadPermissions(
-                                        (mContext as Activity),
+                                        this@MainActivity,
                                         listOf("public_profile")
                                 )
                             }

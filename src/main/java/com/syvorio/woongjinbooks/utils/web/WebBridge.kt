@@ -144,7 +144,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
         try {
             itemConfigMap = mapper.readValue(json, object : TypeReference<HashMap<String, Any>>() {})
         } catch (e: Exception) {
-            Logger.e("ERROR", e as Throwable)
+            Logger.e("ERROR", e)
             return
         }
 
@@ -248,11 +248,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
             .doOnError { e -> UL.d("facebookUserInfo $e") }
             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .map { response ->
-                var data: Map<String, Any?> = HashMap<String, Any?>()
-                var ret = response.rawResponse ?: ""
-
-                data = JsonUtils.jsonToMap(ret)
-                data
+                JsonUtils.jsonToMap(response.rawResponse ?: "")
             }
             .subscribe({ data ->
                 UL.d("facebookUserInfo $data")
@@ -654,8 +650,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
     fun toDoGetDevicePushInfo() {
         UL.d("[WebBridge] toDoGetDevicePushInfo >> ")
         if (pAct is MainActivity) {
-            var act = pAct as MainActivity
-            act.getDevicePushPermission()
+            pAct.getDevicePushPermission()
         }
     }
 
@@ -754,7 +749,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
 
         try {
             if (pAct is ActSubCloseWebView) {
-                (pAct as ActSubCloseWebView).receiveCallBackFunction(function, argument)
+                pAct.receiveCallBackFunction(function, argument)
             }
         } catch (e: Exception) {
             UL.e("[WebBridge] toDoGetSubViewCallBack : ${e.message}")
@@ -844,10 +839,10 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
                 //history 초기화
                 if (pAct is MainActivity) {
                     UL.d("[WebBridge] toDoHistoryClear >> clear action")
-                    (pAct as MainActivity).setWebHistoryClear()
+                    pAct.setWebHistoryClear()
                 }
             }
-            10009 -> {
+            SAVE_SECURE_KEY -> {
                 //회원가입 시 등록된 seqkey와 UUID 값을 web으로 전달
                 val sn = App.pref.seqToken
                 sendJS("saveSecureKey", "'${sn ?: ""}' , '${App.getUUID(pAct)}'")
