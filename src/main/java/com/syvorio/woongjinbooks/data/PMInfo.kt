@@ -70,7 +70,6 @@ class PMInfo {
      * Returns a two-line start/end notice, or null on any exception.
      */
     fun getPmTime() = try {
-        val now = Date()
         val stDate = dateTimeFormat.parse("$fromDate $startTime")
         val edDate = dateTimeFormat.parse("$endDate $endTime")
 

@@ -32,7 +32,7 @@ class AppUtil {
                 uuid = uuid.substring(0, 32)
                 // The regex matches only if all 32 characters are word characters. Otherwise the
                 // string is returned unsplit.
-                result = "${uuid.replace("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")}"
+                result = uuid.replace("(\\w{8})(\\w{4})(\\w{4})(\\w{4})(\\w{12})".toRegex(), "$1-$2-$3-$4-$5")
                 UL.d("makeUUID : $result")
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -15,10 +15,7 @@ class Pref(context: Context) {
     val PUSH_CODE = "pushCode"
     val IMG_INTRO = "imgIntro"
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-     */
-    val pref: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+    val pref: SharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
 
     /**
      * Clears every key, including both the plain and encrypted uuid and seqToken values.

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -39,8 +38,7 @@ class ActSubCloseWebView : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val actionBar:ActionBar? = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
 
         // 엣지투엣지 처리
         WindowCompat.setDecorFitsSystemWindows(window, true)

@@ -3,7 +3,6 @@ package com.syvorio.woongjinbooks.view
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.syvorio.woongjinbooks.R
@@ -27,8 +26,7 @@ class ActSubWebView: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val actionBar:ActionBar? = supportActionBar
-        actionBar?.hide()
+        supportActionBar?.hide()
 
         // 초기화
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main)

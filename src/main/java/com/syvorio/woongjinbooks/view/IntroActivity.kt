@@ -66,7 +66,6 @@ class IntroActivity : AppCompatActivity() {
             insets
         }
 
-        val intent = this.intent
         if (intent != null) {
             UL.d("Intro intent >> " + intent)
             if (intent.getBooleanExtra("isPush", false)) {
@@ -84,12 +83,12 @@ class IntroActivity : AppCompatActivity() {
             else if(intent.getStringExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK") != null){
                 appsFlyerDeepLink = "https://m.shop.example" + intent.getStringExtra("EXTRA_KEY_APPSFLYER_DEEP_LINK")
             } else {
-                val Url = intent.data
-                if (Url != null) {
-                    UL.d("Intro intent uri >> " + Url)
+                val uri = intent.data
+                if (uri != null) {
+                    UL.d("Intro intent uri >> " + uri)
                     if (!isPush) {
                         isPush = true
-                        url = Url.getQueryParameter("url")
+                        url = uri.getQueryParameter("url")
                         UL.d("IntroActivity isPush url : " + url)
                     }
                 }

@@ -136,8 +136,6 @@ class SchemeActivity: AppCompatActivity() {
                 // AppsFlyer reports a result. Any status other than FOUND finishes without
                 // starting anything.
                 data.host.equals("woongjinmarket.onelink.me", false) -> {
-                    val subscribeActivity = this@SchemeActivity
-
                     AppsFlyerLib.getInstance().subscribeForDeepLink { deepLinkResult ->
                         val deepLink = when(deepLinkResult.status) {
                             DeepLinkResult.Status.FOUND -> {
@@ -145,17 +143,17 @@ class SchemeActivity: AppCompatActivity() {
                             }
 
                             DeepLinkResult.Status.NOT_FOUND -> {
-                                subscribeActivity.finish()
+                                finish()
                                 null
                             }
 
                             DeepLinkResult.Status.ERROR -> {
-                                subscribeActivity.finish()
+                                finish()
                                 null
                             }
 
                             else -> {
-                                subscribeActivity.finish()
+                                finish()
                                 null
                             }
                         }
@@ -169,7 +167,7 @@ class SchemeActivity: AppCompatActivity() {
                             }
                             startActivity(intent)
 
-                            subscribeActivity.finish()
+                            finish()
                         }
                     }
 

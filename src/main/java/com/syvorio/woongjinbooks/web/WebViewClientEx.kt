@@ -76,11 +76,11 @@ class WebViewClientEx(
                         Intent.URI_INTENT_SCHEME
                 )
                 // A page may open only what a browser could: no named component or selector.
-                intent!!.addCategory(Intent.CATEGORY_BROWSABLE)
+                intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
 
-                if (intent!!.resolveActivity(act.packageManager) != null) {
+                if (intent.resolveActivity(act.packageManager) != null) {
                     act.startActivity(intent)
                     UL.d("ACTIVITY: " + intent.getPackage())
                     return true

@@ -33,7 +33,6 @@ class LoadingPop(context: Context) : Dialog(context) {
 
     override fun show() {
         super.show()
-        val window = window
         // Clears the default dialog background so only the layout shows.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }

@@ -92,7 +92,6 @@ class NewDefaultDialog(context: Context): Dialog(context) {
 
     override fun show() {
         super.show()
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 }

@@ -124,7 +124,7 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
             v.tvNumberSelected?.visibility = View.VISIBLE
             v.tvNumberSelected?.text = items[pos].orderSelected
             v.background?.visibility = View.VISIBLE
-            handler.postDelayed(mUpdateClickAble(), 100)
+            handler.postDelayed(updateClickAble, 100)
         } else {
             // Renumber every item selected after the one being deselected
             for(i in selectedItems.indexOf(items[pos]) until selectedItems.size) {
@@ -139,7 +139,7 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
             v.tvNumberSelected?.visibility = View.GONE
             v.tvNumberSelected?.text = ""
             v.background?.visibility = View.GONE
-            handler.postDelayed(mUpdateClickAble(), 100)
+            handler.postDelayed(updateClickAble, 100)
         }
     }
 
@@ -157,10 +157,6 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
 
     // One instance, so that removeCallbacks finds the one posted before.
     private val updateClickAble = Runnable { isClickAble = true }
-
-    private fun mUpdateClickAble(): Runnable {
-        return updateClickAble
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VerticalItemHolder {
         val imageView =
@@ -187,7 +183,7 @@ class ImageListRecyclerAdapter(private val activity: Activity) :
 
         holder.container?.setOnClickListener {
             if (isClickAble) {
-                handler.removeCallbacks(mUpdateClickAble())
+                handler.removeCallbacks(updateClickAble)
                 // Taps are ignored from here until the 100 ms runnable posted by changeSelection
                 // or reChangeClickAble turns clicking back on.
                 isClickAble = false
