@@ -23,10 +23,10 @@ public abstract class ActivityLifecycleTracker implements Application.ActivityLi
     public void onActivityResumed(Activity activity) {
         storage = new PrefsStore(activity.getApplicationContext());
         // The empty default means nothing is stored, and only a non-empty value is parsed.
-        String tmp = storage.getDecodedString(PrefsStore.inAppMessagesKey, "");
-        if (!tmp.isEmpty()){
+        String stored = storage.getDecodedString(PrefsStore.inAppMessagesKey, "");
+        if (!stored.isEmpty()){
             // The stored text must be a JSON array; parse errors or another JSON kind throw here.
-            Zalvitra.getInstance().loadInAppMessages((JsonArray) JsonParser.parseString(tmp));
+            Zalvitra.getInstance().loadInAppMessages((JsonArray) JsonParser.parseString(stored));
         }
     }
 

@@ -328,7 +328,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
     /** Handles a click on a MessageButton */
     private void onButtonClick(final MessageButton action, Activity activity, View view) {
         String url = null;
-        String ccType = null;
+        String clickType = null;
         String trackingId = null;
         // Only POSITIVE navigates. Every other type, including NEGATIVE, is reported as a close
         // with no tracking id.
@@ -336,7 +336,7 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
             case POSITIVE:
                 url = action.getEventUrl();
                 String deeplink = action.getDeepLinkAS();
-                ccType = ClickType.banner.name();
+                clickType = ClickType.banner.name();
                 trackingId = action.getTrackingId();
                 // The event URL takes precedence; the deep link is the fallback.
                 if (TextUtils.isEmpty(url)) {
@@ -356,19 +356,19 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
                         listener.onClick(view);
                     } else if (!TextUtils.isEmpty(activityName)){
                         Bundle extrasBundle = new Bundle();
-                        Intent implicitIntent = null;
+                        Intent intent = null;
                         // Checked first so that an unknown class name is logged rather than
                         // started.
                         if (ActivityChecker.isActivityFound(activity, activityName)) {
-                            implicitIntent = new Intent().setClassName(
+                            intent = new Intent().setClassName(
                                     activity, activityName)
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     .putExtras(extrasBundle);
                         } else {
                             LoggerUtils.info(LogTags.TAG, "Not Found Activity: " + activityName);
                         }
-                        if (implicitIntent != null) {
-                            activity.startActivity(implicitIntent);
+                        if (intent != null) {
+                            activity.startActivity(intent);
                         }
                     }
                     // A click handled in-app is reported without a URL.
@@ -376,11 +376,11 @@ public class InAppMessagePresenter extends ActivityLifecycleTracker {
                 }
                 break;
             default:
-                ccType = ClickType.close.name();
+                clickType = ClickType.close.name();
                 break;
         }
         Zalvitra.getInstance().reportMessageClick(messageId, campaignId, trackingId,
-                new ClickData(ccType,
+                new ClickData(clickType,
                 url));
         // messageId and campaignId stay set, while message and listener are cleared.
         hideMessage(activity);

@@ -14,15 +14,11 @@ class JsonUtils {
          */
         fun jsonToMap(json: String): HashMap<String, Any> {
 
-            var map = HashMap<String, Any>()
-
             val mapper = ObjectMapper()
 
             try {
 
-                map = mapper.readValue(json, object : TypeReference<HashMap<String, Any>>() { })
-
-                return map
+                return mapper.readValue(json, object : TypeReference<HashMap<String, Any>>() { })
 
             } catch (e: IOException) {
                 throw IllegalStateException("Json Parsing Error!!")

@@ -177,7 +177,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
 
     private fun loadUrl(params: HashMap<String, Any>) {
 
-        val _eternalBrowserLoad = params["isExternal"] as Boolean
+        val _externalBrowserLoad = params["isExternal"] as Boolean
         val _subWebViewLoad     = params["subViewYn"] as Boolean
         val _url                = try {
             URLDecoder.decode(params["url"] as String, "utf-8")
@@ -210,7 +210,7 @@ class WebBridge(val pAct: Activity, val webView: WebView) {
             }
             pAct.startActivity(intent)
 
-        } else if (_eternalBrowserLoad) {
+        } else if (_externalBrowserLoad) {
             var _urlLink = if (!_url.startsWith("http://") && !_url.startsWith("https://")) {
                 "https://m.shop.example$_url"
             } else {
